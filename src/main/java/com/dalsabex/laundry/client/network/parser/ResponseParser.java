@@ -1,0 +1,485 @@
+package com.dalsabex.laundry.client.network.parser;
+
+import com.common.utils.LogUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.dalsabex.laundry.client.network.entity.AccountInfo;
+import com.dalsabex.laundry.client.network.entity.AddressDetailEntities;
+import com.dalsabex.laundry.client.network.entity.Banner;
+import com.dalsabex.laundry.client.network.entity.CityEntities;
+import com.dalsabex.laundry.client.network.entity.Competition;
+import com.dalsabex.laundry.client.network.entity.ConsumeRecordEntities;
+import com.dalsabex.laundry.client.network.entity.DataResponse;
+import com.dalsabex.laundry.client.network.entity.DetailInfo;
+import com.dalsabex.laundry.client.network.entity.EvaluationEntities;
+import com.dalsabex.laundry.client.network.entity.IntegralEntities;
+import com.dalsabex.laundry.client.network.entity.MemberEntities;
+import com.dalsabex.laundry.client.network.entity.MyOrderInfoEntities;
+import com.dalsabex.laundry.client.network.entity.Notice;
+import com.dalsabex.laundry.client.network.entity.OftenAddressEntities;
+import com.dalsabex.laundry.client.network.entity.OrderInfo;
+import com.dalsabex.laundry.client.network.entity.OrderSubmitEntities;
+import com.dalsabex.laundry.client.network.entity.PayOrderResult;
+import com.dalsabex.laundry.client.network.entity.PayStatusEntities;
+import com.dalsabex.laundry.client.network.entity.Profile;
+import com.dalsabex.laundry.client.network.entity.Province;
+import com.dalsabex.laundry.client.network.entity.RegionItem;
+import com.dalsabex.laundry.client.network.entity.ShareLinkEntities;
+import com.dalsabex.laundry.client.network.entity.ShareResultEntities;
+import com.dalsabex.laundry.client.network.entity.StatusResultEntities;
+import com.dalsabex.laundry.client.network.entity.StoreEntities;
+import com.dalsabex.laundry.client.network.entity.Summary;
+import com.dalsabex.laundry.client.network.json.GsonUtil;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each parser reads the envelope with org.json, takes one member (usually "data") as JSON text,
+ * and maps that text with the shared Gson. Only JSONException is caught, so an envelope that is
+ * not a JSON object returns null. A Gson syntax error inside the member reaches the caller, except
+ * in parseCompetitionList.
+ */
+public class ResponseParser {
+    /**
+     * Shared by every parser. Gson instances are thread-safe, so concurrent calls may reuse it.
+     */
+    public static Gson gson = GsonUtil.createGson();
+
+    /**
+     * "data" must be a JSON array. An empty array yields an empty list.
+     */
+    public static List<ShareResultEntities.ShareResult> parseGroupList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            // The anonymous TypeToken subclass keeps the element type, so Gson builds ShareResult
+            // objects rather than maps.
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<ShareResultEntities.ShareResult>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * Maps the whole response instead of "data". It catches every exception, logs it and returns
+     * null.
+     */
+    public static Competition parseCompetitionList(String json) {
+        Competition fundEntities = null;
+        try {
+            fundEntities = (Competition) gson.fromJson(json, new TypeToken<Competition>() {
+            }.getType());
+        } catch (Exception e) {
+            LogUtil.e("ContentValues", "json getCompetitionList" + e.toString());
+        }
+        return fundEntities;
+    }
+
+    public static Summary parseSummary(String json) {
+        Summary fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            // optString returns "" when "data" is absent, and the object's JSON text otherwise.
+            // Gson maps an empty document to null, so a missing member yields null rather than an
+            // error.
+            String fundList = jsonObject.optString("data");
+            fundEntities = (Summary) gson.fromJson(fundList, new TypeToken<Summary>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is read as an object; a missing member gives null, as in parseSummary.
+     */
+    public static MyOrderInfoEntities parseOrderInfo(String json) {
+        MyOrderInfoEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (MyOrderInfoEntities) gson.fromJson(fundList, new TypeToken<MyOrderInfoEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * Same flow as parseSummary: "data" is mapped as an IntegralEntities object.
+     */
+    public static IntegralEntities parseDetail(String json) {
+        IntegralEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (IntegralEntities) gson.fromJson(fundList, new TypeToken<IntegralEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array; each element becomes a MemberEntities.
+     */
+    public static List<MemberEntities> parseMemberList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<MemberEntities>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is read as an object; a missing member gives null.
+     */
+    public static Profile parseProfile(String json) {
+        Profile fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (Profile) gson.fromJson(fundList, new TypeToken<Profile>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is taken with optString, so an array arrives as its JSON text. Empty entries become
+     * null through StringDeserializer.
+     */
+    public static List<String> parseStringList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (List) gson.fromJson(fundList, new TypeToken<List<String>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as an OrderInfo object; a missing member gives null.
+     */
+    public static OrderInfo parseRecord(String json) {
+        OrderInfo fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (OrderInfo) gson.fromJson(fundList, new TypeToken<OrderInfo>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array of StoreEntities objects.
+     */
+    public static List<StoreEntities> parseItemList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<StoreEntities>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array of OftenAddressEntities objects.
+     */
+    public static List<OftenAddressEntities> parseAddressList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<OftenAddressEntities>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array; each element becomes a Province.
+     */
+    public static List<Province> parseTagList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Province>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array; each element becomes a RegionItem.
+     */
+    public static List<RegionItem> parseCouponList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<RegionItem>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is read as an object; a missing member gives null.
+     */
+    public static ConsumeRecordEntities parseStatistics(String json) {
+        ConsumeRecordEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (ConsumeRecordEntities) gson.fromJson(fundList, new TypeToken<ConsumeRecordEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array of Notice objects.
+     */
+    public static List<Notice> parseNoticeList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Notice>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as an AccountInfo object.
+     */
+    public static AccountInfo parseAccountInfo(String json) {
+        AccountInfo fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (AccountInfo) gson.fromJson(fundList, new TypeToken<AccountInfo>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as a DataResponse object; a missing member gives null.
+     */
+    public static DataResponse parseBalance(String json) {
+        DataResponse fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (DataResponse) gson.fromJson(fundList, new TypeToken<DataResponse>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as a PayOrderResult object.
+     */
+    public static PayOrderResult parseUserInfo(String json) {
+        PayOrderResult fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (PayOrderResult) gson.fromJson(fundList, new TypeToken<PayOrderResult>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as a StatusResultEntities object.
+     */
+    public static StatusResultEntities parseSettings(String json) {
+        StatusResultEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (StatusResultEntities) gson.fromJson(fundList, new TypeToken<StatusResultEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * Reads "default_address", not "data". A response without it returns null.
+     */
+    public static AddressDetailEntities parseDefaultAddress(String json) {
+        AddressDetailEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("default_address");
+            fundEntities = (AddressDetailEntities) gson.fromJson(fundList, new TypeToken<AddressDetailEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array of EvaluationEntities objects.
+     */
+    public static List<EvaluationEntities> parseOrderList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<EvaluationEntities>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array of Banner objects.
+     */
+    public static List<Banner> parseBannerList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Banner>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as a PayStatusEntities object.
+     */
+    public static PayStatusEntities parseHomeData(String json) {
+        PayStatusEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (PayStatusEntities) gson.fromJson(fundList, new TypeToken<PayStatusEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" must be an array of CityEntities objects.
+     */
+    public static List<CityEntities> parseShopList(String json) {
+        List fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray fundList = jsonObject.optJSONArray("data");
+            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<CityEntities>>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as an OrderSubmitEntities object.
+     */
+    public static OrderSubmitEntities parseBrief(String json) {
+        OrderSubmitEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (OrderSubmitEntities) gson.fromJson(fundList, new TypeToken<OrderSubmitEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    public static DetailInfo parseDetailInfo(String json) {
+        DetailInfo fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("");
+            // Maps the whole response, not a nested member. Text that is not a JSON object fails
+            // in the JSONObject constructor and returns null.
+            fundEntities = (DetailInfo) gson.fromJson(json, new TypeToken<DetailInfo>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+    /**
+     * "data" is mapped as a ShareLinkEntities object; a missing member gives null.
+     */
+    public static ShareLinkEntities parseSession(String json) {
+        ShareLinkEntities fundEntities = null;
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            String fundList = jsonObject.optString("data");
+            fundEntities = (ShareLinkEntities) gson.fromJson(fundList, new TypeToken<ShareLinkEntities>() {
+            }.getType());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return fundEntities;
+    }
+
+}

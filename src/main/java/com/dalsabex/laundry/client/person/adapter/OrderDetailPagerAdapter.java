@@ -1,0 +1,34 @@
+package com.dalsabex.laundry.client.person.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ac;
+import android.support.v4.app.ae;
+
+import com.dalsabex.laundry.client.person.ui.OrderDetailFragment;
+
+import java.util.List;
+
+/**
+ * Pager over a fixed list of fragments. The list is stored by reference, so later changes to it
+ * show through here.
+ */
+public class OrderDetailPagerAdapter extends ae {
+
+    private List<OrderDetailFragment> fragments;
+
+    public OrderDetailPagerAdapter(ac fm, List<OrderDetailFragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Throws IndexOutOfBoundsException for a position outside the list.
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalsabex.laundry.client.util;
+
+import android.content.Context;
+
+/**
+ * 是否显示引导页
+ */
+public class GuidePrefs {
+
+    public static final String KEY_SHOW_GUIDE = "pre_key_show_guide";
+
+    public static void setShowGuide(Context context, boolean show) {
+
+        SpUtil.putBoolean(context, KEY_SHOW_GUIDE, show);
+    }
+
+    public static boolean isShowGuide(Context context){
+        // An unset key reads as false, so by default the guide is not shown.
+        return SpUtil.getBoolean3(context, KEY_SHOW_GUIDE);
+    }
+}
