@@ -11,7 +11,7 @@ for aar in "$target"/aar-files/*.aar; do
     dir=$target/aars/$name
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    case $name in monitor|espresso-idling-resource) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
+    case $name in androidx.test.*) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
     mkdir -p "$classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" -x "META-INF/*" || [ $? = 11 ]; fi

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class ViewHolder {
 
-    public static <T extends View> T getView(View container, int id) {
+    public static <T extends View> T findView(View container, int id) {
 
         // The tag must be empty or hold this SparseArray; any other tag object makes the cast
         // fail.

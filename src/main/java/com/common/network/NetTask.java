@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.common.callback.StatusListener;
 import com.common.utils.NetworkUtils;
-import com.common.utils.StringHasher;
 
 import java.io.File;
 import java.util.IdentityHashMap;
@@ -39,8 +38,7 @@ public class NetTask implements Runnable {
 
     public NetTask(Context context, StatusListener callback, String url, int requestId, FProtocol.HttpMethod method, IdentityHashMap<String, String> params) {
         this.callback = callback;
-        // The hashed url is both the address fetched and the base of the cache key.
-        this.url = StringHasher.hash(url);
+        this.url = url;
         this.requestId = requestId;
         this.context = context;
         this.method = method;
@@ -59,7 +57,7 @@ public class NetTask implements Runnable {
     }
     public NetTask(Context context, StatusListener callback, String url, int requestId, FProtocol.HttpMethod method, IdentityHashMap<String, String> params, String fileKey, File uploadFile) {
         this.callback = callback;
-        this.url = StringHasher.hash(url);
+        this.url = url;
         this.requestId = requestId;
         this.context = context;
         this.method = method;

@@ -83,8 +83,8 @@ public class MainActivity extends TabsActivity {
     }
 
     @Override
-    protected void onRequestResult(int requestCode, String result) {
-        super.onRequestResult(requestCode, result);
+    protected void onRequestSuccess(int requestCode, String result) {
+        super.onRequestSuccess(requestCode, result);
         switch (requestCode) {
             case REQUEST_STORE:
                 if (result != null) {

@@ -106,7 +106,7 @@ public class ViewInjector {
                 // its current value.
                 if (injectView != null) {
                     try {
-                        int viewId = injectView.id();
+                        int viewId = injectView.id() != 0 ? injectView.id() : injectView.value();
                         int parentId = injectView.parentId();
                         View view = finder.findViewById(viewId, parentId);
                         // If the view is not found, the field is left unchanged and may stay null.

@@ -29,6 +29,7 @@ import com.common.network.FProtocol;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.dalsabex.laundry.client.R;
 import com.dalsabex.laundry.client.util.SpUtil;
+import com.dalsabex.laundry.client.base.BaseActivity.LoadingStatus;
 import com.dalsabex.laundry.client.base.BaseFragment;
 import com.dalsabex.laundry.client.base.WebViewActivity;
 import com.dalsabex.laundry.client.network.ApiConfig;
@@ -64,13 +65,13 @@ public class HomeFragment
   /**
    * Order matters. context must be set before initLocation and the "curCity" read, because both
    * use it. initViews must run before any callback, since it sets cityView and the loading view
-   * that parseData and onLocationChanged use.
+   * that onRequestSuccess and onLocationChanged use.
    */
   @Override public
-  @Nullable View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    Fresco.initialize(r());
+  @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    Fresco.initialize(getActivity());
     rootView = inflater.inflate(R.layout.home_frg, null);
-    context = r();
+    context = getActivity();
     initLocation();
     // requestHome sends String.valueOf(currentCity), so a null stored value is posted as the text
     // "null".
@@ -92,16 +93,16 @@ public class HomeFragment
   }
 
   /**
-   * Replies are matched by REQUEST_CODE_HOME in parseData and handleErrorResponse.
+   * Replies are matched by REQUEST_CODE_HOME in onRequestSuccess and onRequestError.
    */
   private void requestHome() {
     IdentityHashMap<String, String> map = new IdentityHashMap<>();
     map.put("city", String.valueOf(currentCity));
-    requestHttpData(ApiConfig.Urls.homeListUrl, REQUEST_CODE_HOME, FProtocol.HttpMethod.POST, map);
+    requestHttpData(ApiConfig.ApiUrls.homeListUrl, REQUEST_CODE_HOME, FProtocol.HttpMethod.POST, map);
   }
 
   private void initViews() {
-    initLoadingView(this, rootView);
+    setLoadingClickListener(this, rootView);
     setLoadingStatus(LoadingStatus.LOADING);
     cityView = (TextView) rootView.findViewById(R.id.home_frg_city);
     TextView feedback = (TextView) rootView.findViewById(R.id.home_frg_feedback);
@@ -121,27 +122,27 @@ public class HomeFragment
   @Override public void onClick(View v) {
     Intent intent;
     switch (v.getId()) {
-      // Only this case expects a result; it arrives in a(int, int, Intent) with REQUEST_CODE_CITY.
+      // Only this case expects a result; it arrives in onActivityResult with REQUEST_CODE_CITY.
       case R.id.home_frg_city:
         intent = new Intent(context, ChangeCityActivity.class);
-        a(intent, REQUEST_CODE_CITY);
+        startActivityForResult(intent, REQUEST_CODE_CITY);
         break;
       case R.id.home_frg_feedback:
         intent = new Intent(context, FeedbackActivity.class);
-        a(intent);
+        startActivity(intent);
         break;
       // The clothes, house and extravagant tiles all open StoreListActivity with no extras.
       case R.id.home_frg_clothes:
         intent = new Intent(context, StoreListActivity.class);
-        a(intent);
+        startActivity(intent);
         break;
       case R.id.home_frg_house:
         intent = new Intent(context, StoreListActivity.class);
-        a(intent);
+        startActivity(intent);
         break;
       case R.id.home_frg_extravagant:
         intent = new Intent(context, StoreListActivity.class);
-        a(intent);
+        startActivity(intent);
         break;
       // Retry from the loading view resends the request with the stored city.
       case R.id.loading_layout:
@@ -155,19 +156,19 @@ public class HomeFragment
    * A null response is ignored and leaves the loading view showing. A status of 0 on the first
    * entry is shown as a message dialog whose button only closes it, and no banner is built.
    */
-  @Override public void parseData(int requestCode, String response) {
+  @Override public void onRequestSuccess(int requestCode, String response) {
     if (requestCode == REQUEST_CODE_HOME) {
       if (null != response) {
         setLoadingStatus(LoadingStatus.GONE);
         banners = ResponseParser.parseGroupList(response);
         if (banners.get(0).getStatus() == 0) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
-          builder.b(banners.get(0).getMessage());
-          builder.a("确定", new DialogInterface.OnClickListener() {
+          builder.setMessage(banners.get(0).getMessage());
+          builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
             }
           });
-          AlertDialog showDialog = builder.b();
+          AlertDialog showDialog = builder.create();
           showDialog.show();
         } else {
           // The page label is "A " plus the index, and the image is baseUrl plus the entry's image
@@ -175,7 +176,7 @@ public class HomeFragment
           List<e> list = new ArrayList<>();
           for (int i = 0; i < banners.size(); i++) {
             list.add(
-                new e("A " + i, ApiConfig.Urls.baseUrl + banners.get(i).getImage(), this));
+                new e("A " + i, ApiConfig.ApiUrls.baseUrl + banners.get(i).getImage(), this));
           }
           IndicatorConfiguration configuration = new IndicatorConfiguration.a().a(new BannerViewFactory())
               .c(true)
@@ -197,8 +198,8 @@ public class HomeFragment
    * in onClick.
    */
   @Override
-  public void handleErrorResponse(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String msg) {
-    super.handleErrorResponse(requestCode, status, msg);
+  public void onRequestError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String msg) {
+    super.onRequestError(requestCode, status, msg);
     switch (requestCode) {
       case REQUEST_CODE_HOME:
         setLoadingStatus(LoadingStatus.RETRY);
@@ -210,7 +211,7 @@ public class HomeFragment
    * Only a successful pick that carries data is handled. The city and province are stored under
    * the same keys the location check compares against.
    */
-  @Override public void a(int requestCode, int resultCode, Intent data) {
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_CODE_CITY && resultCode == Activity.RESULT_OK && null != data) {
       String pickedCity = data.getStringExtra("picked_city");
       String pickedProvince = data.getStringExtra("key_picked_province");
@@ -222,7 +223,7 @@ public class HomeFragment
       // currentCity.
       IdentityHashMap<String, String> map = new IdentityHashMap<>();
       map.put("city", pickedCity);
-      requestHttpData(ApiConfig.Urls.homeListUrl, REQUEST_CODE_HOME, FProtocol.HttpMethod.POST,
+      requestHttpData(ApiConfig.ApiUrls.homeListUrl, REQUEST_CODE_HOME, FProtocol.HttpMethod.POST,
           map);
     }
   }
@@ -230,10 +231,10 @@ public class HomeFragment
   @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
-  @Override public void a_(int position) {
+  @Override public void onPageSelected(int position) {
   }
 
-  @Override public void b_(int position) {
+  @Override public void onPageScrollStateChanged(int position) {
   }
 
   /**
@@ -245,12 +246,12 @@ public class HomeFragment
     if (!TextUtils.isEmpty(banners.get(position).getUrl())) {
       intent.putExtra("URL", banners.get(position).getUrl());
       intent.putExtra("title", "清新衣坊");
-      a(intent);
+      startActivity(intent);
     }
   }
 
-  @Override public void L() {
-    super.L();
+  @Override public void onPause() {
+    super.onPause();
     infiniteIndicator.c();
   }
 
@@ -268,9 +269,9 @@ public class HomeFragment
         // Compared with the stored city, so a user who already chose this city is not asked again.
         if (!SpUtil.getString(context, "curCity").equals(city)) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
-          builder.b("检测到您当前城市为" + city + ",确定要切换吗？");
-          builder.b("取消", null);
-          builder.a("切换", new DialogInterface.OnClickListener() {
+          builder.setMessage("检测到您当前城市为" + city + ",确定要切换吗？");
+          builder.setNegativeButton("取消", null);
+          builder.setPositiveButton("切换", new DialogInterface.OnClickListener() {
             // Confirming updates the label and the stored city and province only; the home list is
             // not reloaded here.
             @Override public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +280,7 @@ public class HomeFragment
               SpUtil.putString(context, "curprovince", province);
             }
           });
-          AlertDialog showDialog = builder.b();
+          AlertDialog showDialog = builder.create();
           showDialog.show();
         }
         locationClient.b();

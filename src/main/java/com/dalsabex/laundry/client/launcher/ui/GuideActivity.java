@@ -61,14 +61,14 @@ public class GuideActivity extends Activity {
         GuidePagerAdapter viewpagerAdapter = new GuidePagerAdapter(
                 this, pageViews);
         viewPager.setAdapter(viewpagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b_(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 // 当页面滑动到最后一页的时候startButton显示，否则不显示
                 if (position == (guideImages.length - 1)) {
                     startButton.setVisibility(View.VISIBLE);

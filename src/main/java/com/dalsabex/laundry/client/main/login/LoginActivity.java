@@ -46,7 +46,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        setCenterTitle("登录");
+        setToolbarTitle("登录");
 
         phoneInput = (EditText) findViewById(R.id.login_put_num);
         codeInput = (EditText) findViewById(R.id.login_code_verify);
@@ -152,7 +152,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onRequestResult(int requestCode, String result) {
+    protected void onRequestSuccess(int requestCode, String result) {
         switch (requestCode) {
             case REQUEST_SEND_CODE:
                 if (result != null) {

@@ -88,13 +88,13 @@ public class CollectionAdapter extends BaseArrayAdapter<StoreEntities> {
                 statusBt.setSelected(false);
                 item.selected = false;
             }
-            storeImg.setImageURI(Uri.parse(ApiConfig.ApiUrls.baseUrl + item.getLogo()));
-            storeName.setText(item.getName());
-            // access must be numeric text, or parseFloat throws NumberFormatException. A null
+            storeImg.setImageURI(Uri.parse(ApiConfig.ApiUrls.baseUrl + item.getImageUrl()));
+            storeName.setText(item.getStoreName());
+            // score must be numeric text, or parseFloat throws NumberFormatException. A null
             // value falls back to a 5.0 rating.
-            if (item.getAccess() != null) {
-                storeRatingBar.setRating(Float.parseFloat(item.getAccess()));
-                storeRatingInfo.setText(item.getAccess());
+            if (item.getScore() != null) {
+                storeRatingBar.setRating(Float.parseFloat(item.getScore()));
+                storeRatingInfo.setText(item.getScore());
             }else {
                 storeRatingInfo.setText("5.0");
                 storeRatingBar.setRating(5.0f);

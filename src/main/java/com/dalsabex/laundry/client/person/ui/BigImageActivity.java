@@ -44,7 +44,7 @@ public class BigImageActivity extends ToolBarActivity {
     }
 
     private void initView() {
-        setTitleText("查看大图");
+        setToolbarTitle("查看大图");
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

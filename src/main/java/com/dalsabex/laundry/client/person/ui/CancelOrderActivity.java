@@ -70,18 +70,18 @@ public class CancelOrderActivity extends ToolBarActivity implements View.OnClick
 
         Intent intent = getIntent();
         orderId = intent.getStringExtra("id");
-        // The reason list is requested here and filled in later by parseData. Until then reasons
+        // The reason list is requested here and filled in later by onRequestSuccess. Until then reasons
         // is empty and reasonAdapter is unset.
         loadReasons();
         initView();
     }
 
     private void loadReasons() {
-        requestData(ApiConfig.Urls.userCancelUrl, REQUEST_REASONS);
+        requestHttpData(ApiConfig.ApiUrls.userCancelUrl, REQUEST_REASONS, HttpMethod.GET, null);
     }
 
     private void initView() {
-        setTitleText("取消订单");
+        setToolbarTitle("取消订单");
 
         setLoadingClickListener(this);
         setLoadingStatus(LoadingStatus.LOADING);
@@ -128,15 +128,15 @@ public class CancelOrderActivity extends ToolBarActivity implements View.OnClick
     }
 
     @Override
-    protected void parseData(int requestCode, String data) {
-        super.parseData(requestCode, data);
+    protected void onRequestSuccess(int requestCode, String data) {
+        super.onRequestSuccess(requestCode, data);
         switch (requestCode) {
             case REQUEST_REASONS:
                 // Loading is hidden before the data check so that a null response can switch the
                 // screen to EMPTY instead.
                 setLoadingStatus(LoadingStatus.GONE);
                 if (data != null) {
-                    List<String> reasonLists = ResponseParser.parseCancelReasons(data);
+                    List<String> reasonLists = ResponseParser.parseStringList(data);
                     for (int i = 0; i < reasonLists.size(); i++) {
                         PagedQuery reason = new PagedQuery();
                         reason.setKeyword(reasonLists.get(i));
@@ -201,12 +201,12 @@ public class CancelOrderActivity extends ToolBarActivity implements View.OnClick
         params.put("state", "12");
         params.put("orderid", orderId);
         params.put("content", reasonText);
-        requestHttpData(ApiConfig.Urls.orderHandleUrl, REQUEST_CANCEL, HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.orderHandleUrl, REQUEST_CANCEL, HttpMethod.POST, params);
     }
 
     @Override
-    public void handleErrorResponse(int requestCode, ResponseStatus responseStatus, String errMsg) {
-        super.handleErrorResponse(requestCode, responseStatus, errMsg);
+    public void onRequestError(int requestCode, ResponseStatus responseStatus, String errMsg) {
+        super.onRequestError(requestCode, responseStatus, errMsg);
         switch (requestCode) {
             case REQUEST_REASONS:
                 // Only a failed reason load shows the retry overlay. Tapping it goes to the

@@ -63,7 +63,7 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
     }
 
     private void initView() {
-        setTitleText("返现记录");
+        setToolbarTitle("返现记录");
 
         setLoadingClickListener(this);
         setLoadingStatus(LoadingStatus.LOADING);
@@ -75,16 +75,16 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
         ssb.setSpan(new ForegroundColorSpan(resources.getColor(R.color.red)), 24, 26, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         infoText.setText(ssb);
 
-        // Callback a reloads without a page number, and callback b asks for the page after the
-        // adapter's current one.
-        recordList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        // onPullDownToRefresh reloads without a page number, and onPullUpToRefresh asks for the
+        // page after the adapter's current one.
+        recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadRecords(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadRecords(true);
             }
         });
@@ -104,19 +104,19 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
         }
         params.put("token", AuthPrefs.getToken(this));
         params.put("limit", "10");
-        requestHttpData(ApiConfig.Urls.cashBackUrl, reqType, HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.cashBackUrl, reqType, HttpMethod.POST, params);
     }
 
     @Override
-    protected void parseData(int requestCode, String data) {
-        super.parseData(requestCode, data);
+    protected void onRequestSuccess(int requestCode, String data) {
+        super.onRequestSuccess(requestCode, data);
         switch (requestCode) {
             case REQUEST_REFRESH:
                 // The footer spinner is stopped before parsing, so it ends even when the data is
                 // null or empty.
                 recordList.finishLoading();
                 if (data != null) {
-                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseCashBackRecords(data);
+                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseStatistics(data);
                     // The overlay is hidden first. Each branch below that finds no totals or no
                     // records sets EMPTY again.
                     setLoadingStatus(LoadingStatus.GONE);
@@ -149,7 +149,7 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
             case REQUEST_LOAD_MORE:
                 recordList.finishLoading();
                 if (data != null) {
-                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseCashBackRecords(data);
+                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseStatistics(data);
                     // New records are appended to the existing adapter, and the same page
                     // comparison decides whether further loading stays enabled.
                     adapter.appendPage(consumeRecordEntities.getRecords());
@@ -181,8 +181,8 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
     }
 
     @Override
-    public void handleErrorResponse(int requestCode, ResponseStatus responseStatus, String errMsg) {
-        super.handleErrorResponse(requestCode, responseStatus, errMsg);
+    public void onRequestError(int requestCode, ResponseStatus responseStatus, String errMsg) {
+        super.onRequestError(requestCode, responseStatus, errMsg);
         switch (requestCode) {
             case REQUEST_REFRESH:
                 setLoadingStatus(LoadingStatus.RETRY);

@@ -88,7 +88,7 @@ public class GoEvaluateActivity extends ToolBarActivity implements View.OnClickL
     }
 
     private void initView() {
-        setTitleText("发表评价");
+        setToolbarTitle("发表评价");
         noDamageLayout.setOnClickListener(this);
         highlyPeriodLayout.setOnClickListener(this);
         ardentLayout.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class GoEvaluateActivity extends ToolBarActivity implements View.OnClickL
                 }
                 params.put("user_content", result);
                 params.put("orderid", orderId);
-                requestHttpData(ApiConfig.Urls.evaluateUrl, REQUEST_SUBMIT, HttpMethod.POST, params);
+                requestHttpData(ApiConfig.ApiUrls.evaluateUrl, REQUEST_SUBMIT, HttpMethod.POST, params);
                 break;
             default:
                 break;
@@ -221,8 +221,8 @@ public class GoEvaluateActivity extends ToolBarActivity implements View.OnClickL
     }
 
     @Override
-    protected void parseData(int requestCode, String data) {
-        super.parseData(requestCode, data);
+    protected void onRequestSuccess(int requestCode, String data) {
+        super.onRequestSuccess(requestCode, data);
         switch (requestCode) {
             case REQUEST_SUBMIT:
                 // A null response leaves the screen open, so the user can submit again.

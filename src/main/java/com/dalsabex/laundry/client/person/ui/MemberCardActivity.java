@@ -91,7 +91,7 @@ public class MemberCardActivity extends ToolBarActivity implements android.view.
 
 	private void initViews() {
 		setToolbarTitle("会员卡包");
-		initLoadingView(this);
+		setLoadingClickListener(this);
 		knowButton.setOnClickListener(this);
 		if (null != backButton) {
 			backButton.setOnClickListener(this);

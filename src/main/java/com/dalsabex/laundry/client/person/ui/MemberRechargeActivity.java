@@ -250,7 +250,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
         params.put("amount", amount);
         params.put("payType", payType);
         //发送请求
-        request(ApiConfig.ApiUrls.rechargeMemberCardUrl, requestCode, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.rechargeMemberCardUrl, requestCode, FProtocol.HttpMethod.POST, params);
     }
 
     @Override
@@ -287,8 +287,8 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
                         // This runs on a separate thread, not the main thread. The result map goes
                         // back through payHandler, so the parsing, the toast and finish() run on
                         // the thread that created the handler, which is the UI thread.
-                        com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(MemberRechargeActivity.this);
-                        Map<String, String> result = alipay.b(dataResponse.getData(), true);
+                        com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(MemberRechargeActivity.this);
+                        Map<String, String> result = alipay.payV2(dataResponse.getData(), true);
                         Message msg = new Message();
                         msg.what = ALIPAY_RESULT_MESSAGE;
                         msg.obj = result;

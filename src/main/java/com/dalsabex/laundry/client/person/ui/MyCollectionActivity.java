@@ -87,7 +87,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
         //token
         params.put("token", AuthPrefs.getToken(MyCollectionActivity.this));
         //发送请求
-        request(ApiConfig.ApiUrls.favoriteListUrl, REQUEST_COLLECTION_LIST, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.favoriteListUrl, REQUEST_COLLECTION_LIST, FProtocol.HttpMethod.POST, params);
     }
 
     /**
@@ -97,7 +97,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
         setTitle("我的收藏");
         // This activity is registered as the loading listener, which is how the
         // R.id.loading_layout case in onClick is reached.
-        setLoadingListener(this);
+        setLoadingClickListener(this);
         setLoadingStatus(BaseActivity.LoadingStatus.LOADING);
         editStatusText.setOnClickListener(this);
         cancelCollectionButton.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
         params.put("token", AuthPrefs.getToken(this));
         params.put("mid", id);
         //发送取消收藏请求
-        request(ApiConfig.ApiUrls.cancelFavoriteUrl, REQUEST_CANCEL_COLLECTION, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.cancelFavoriteUrl, REQUEST_CANCEL_COLLECTION, FProtocol.HttpMethod.POST, params);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
         //商铺编号
         intent.putExtra("storeId", collectionItems.get(position).getStoreId());
         //商铺状态
-        intent.putExtra("status", collectionItems.get(position).getState());
+        intent.putExtra("status", collectionItems.get(position).getStatus());
         startActivity(intent);
     }
 

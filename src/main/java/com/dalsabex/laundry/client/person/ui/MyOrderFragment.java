@@ -21,6 +21,7 @@ import com.common.widget.FootLoadingListView;
 import com.common.widget.PullToRefreshBase;
 import com.dalsabex.laundry.client.R;
 import com.dalsabex.laundry.client.util.SpUtil;
+import com.dalsabex.laundry.client.base.BaseActivity.LoadingStatus;
 import com.dalsabex.laundry.client.base.BaseFragment;
 import com.dalsabex.laundry.client.main.login.AuthPrefs;
 import com.dalsabex.laundry.client.network.ApiConfig;
@@ -37,7 +38,7 @@ import java.util.IdentityHashMap;
  */
 public class MyOrderFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Request codes that route replies in onResponse and onError. Each must stay distinct.
+     * Request codes that route replies in onRequestSuccess and onRequestError. Each must stay distinct.
      */
     private static final int REQUEST_REFRESH = 1;
     private static final int REQUEST_LOAD_MORE = 2;
@@ -65,12 +66,12 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        initLoadingView(this, view);
+        setLoadingClickListener(this, view);
         setLoadingStatus(LoadingStatus.LOADING);
         orderList = (FootLoadingListView) view.findViewById(R.id.order_list);
 
         loadingLayout.setOnClickListener(this);
-        orderList.setOnRefreshListener(new PullToRefreshBase.OnPullRefreshListener<ListView>() {
+        orderList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -112,8 +113,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
      * The loading status is reset on every call, but orders are fetched only when visible is true.
      */
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         setLoadingStatus(LoadingStatus.LOADING);
         if (visible) {
             if (tabType==1){
@@ -125,8 +126,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if (tabType==1){
             setLoadingStatus(LoadingStatus.LOADING);
             loadOrders(false, false);
@@ -167,7 +168,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onResponse(int requestType, String response) {
+    public void onRequestSuccess(int requestType, String response) {
         switch (requestType) {
             case REQUEST_REFRESH:
                 if (response != null) {
@@ -195,7 +196,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         orderAdapter.setItemClickListener(new OrderListAdapter.OnItemClickListener() {
 
                             @Override
-                            public void onOrderClick(int position) {
+                            public void onItemClick2(int position) {
                                 Intent intent=new Intent(context,OrderDetailActivity.class);
                                 intent.putExtra("id",orderInfo.getOrders().get(position).getId());
                                 startActivity(intent);
@@ -294,9 +295,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         // after this method returns.
                         final String id = orderInfodetail.getId();
                         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.b("确定要删除订单");
-                        builder.b("取消", null);
-                        builder.a("确认", new DialogInterface.OnClickListener() {
+                        builder.setMessage("确定要删除订单");
+                        builder.setNegativeButton("取消", null);
+                        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -304,7 +305,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
                             }
                         });
-                        final AlertDialog dialog = builder.b();
+                        final AlertDialog dialog = builder.create();
                         dialog.show();
                     }
                 }else {
@@ -328,9 +329,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                     }else{
                         final String id = order.getId();
                         final AlertDialog.Builder build = new AlertDialog.Builder(context);
-                        build.b("确定要删除订单");
-                        build.b("取消", null);
-                        build.a("确认", new DialogInterface.OnClickListener() {
+                        build.setMessage("确定要删除订单");
+                        build.setNegativeButton("取消", null);
+                        build.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -338,7 +339,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
                             }
                         });
-                        final AlertDialog dialog = build.b();
+                        final AlertDialog dialog = build.create();
                         dialog.show();
                     }
 
@@ -357,9 +358,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         }
                    }else if (order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.DELIVERTHINGEND){
                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                       builder.b("收件完成");
-                       builder.b("", null);
-                       builder.a("确认", new DialogInterface.OnClickListener() {
+                       builder.setMessage("收件完成");
+                       builder.setNegativeButton("", null);
+                       builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
                                String id = order.getId();
@@ -367,21 +368,21 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
                           }
                        });
-                       final AlertDialog dialog = builder.b();
+                       final AlertDialog dialog = builder.create();
                        dialog.show();
                    }else {
 
                         final String tel = order.getTel();
                         AlertDialog.Builder build = new AlertDialog.Builder(context);
-                        build.b("确定拨打电话" + tel + "吗？");
-                        build.b("取消", null);
-                        build.a("确认", new DialogInterface.OnClickListener() {
+                        build.setMessage("确定拨打电话" + tel + "吗？");
+                        build.setNegativeButton("取消", null);
+                        build.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 callPhone(tel);
                             }
                         });
-                        final AlertDialog dialog = build.b();
+                        final AlertDialog dialog = build.create();
                         dialog.show();
                     }
                 }
@@ -411,8 +412,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onError(int requestType, FProtocol.NetDataProtocol.ResponseStatus responseStatus, String responseText) {
-        super.onError(requestType, responseStatus, responseText);
+    public void onRequestError(int requestType, FProtocol.NetDataProtocol.ResponseStatus responseStatus, String responseText) {
+        super.onRequestError(requestType, responseStatus, responseText);
         switch (requestType) {
             // Only a failed refresh shows the retry view. Tapping it reloads through onClick on
             // loading_layout. Other failed requests change nothing here beyond the base class

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class NewAddressActivity extends ToolBarActivity implements View.OnClickListener {
     /**
-     * These tags route each response in onRequestResult. Provinces and cities use the same URL and
+     * These tags route each response in onRequestSuccess. Provinces and cities use the same URL and
      * are told apart only by tag.
      */
     private static final int REQUEST_PROVINCES = 1;
@@ -167,7 +167,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
      * 初始化
      */
     private void setupViews() {
-        setCenterTitle("新增地址");
+        setToolbarTitle("新增地址");
 
         cityText.setOnClickListener(this);
         provinceText.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
 
         // 如果是从修改地址过来的
         if (fromType == OftenAddressActivity.FROM_NEW_ADDRESS) {
-            setCenterTitle("修改我的地址");
+            setToolbarTitle("修改我的地址");
 
             // 设置所有的信息
             address = extraStrings.get(0);
@@ -217,8 +217,8 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 // Set before the dialog opens, so a dismissed dialog still counts as a province
                 // click. provinceNames stays null until the province list has loaded.
                 provinceClicked = true;
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-                builder.a(provinceNames, selectedProvince, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setSingleChoiceItems(provinceNames, selectedProvince, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selectedProvince = which;
@@ -239,15 +239,15 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
             case R.id.choose_city:
                 cityClicked = true;
                 // Cities are only requested after a province pick, so cityNames and cities are
                 // filled only after the province dialog has been used.
                 if (provinceClicked) {
-                    android.support.v7.app.d.a cityBuilder = new android.support.v7.app.d.a(this);
-                    cityBuilder.a(cityNames, selectedCity, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder cityBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                    cityBuilder.setSingleChoiceItems(cityNames, selectedCity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             selectedCity = which;
@@ -258,7 +258,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                             dialog.dismiss();
                         }
                     });
-                    cityBuilder.c();
+                    cityBuilder.show();
                 } else {
                     ToastUtil.showToast(this, "请选择省份");
                 }
@@ -366,12 +366,12 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
         params.put("lat", latitude);
         params.put("detail_adres", detailText);
 
-        requestHttpData(ApiConfig.ApiUrls.doOrderUrl, REQUEST_EDIT_ADDRESS, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.addressModUrl, REQUEST_EDIT_ADDRESS, FProtocol.HttpMethod.POST, params);
     }
 
     @Override
-    protected void onRequestResult(int tag, String result) {
-        super.onRequestResult(tag, result);
+    protected void onRequestSuccess(int tag, String result) {
+        super.onRequestSuccess(tag, result);
         switch (tag) {
             case REQUEST_PROVINCES:
                 // provinceNames is only replaced for a non-empty list. On an empty list the

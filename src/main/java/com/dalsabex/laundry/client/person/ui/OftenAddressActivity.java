@@ -97,7 +97,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
      * 初始化
      */
     private void setupViews() {
-        setCenterTitle("常用地址");
+        setToolbarTitle("常用地址");
 
         addAddressLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -117,8 +117,8 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
     }
 
     @Override
-    protected void onRequestResult(int tag, String result) {
-        super.onRequestResult(tag, result);
+    protected void onRequestSuccess(int tag, String result) {
+        super.onRequestSuccess(tag, result);
 
         switch (tag) {
             case REQUEST_LOAD_ADDRESSES:
@@ -140,7 +140,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                             adapter.setSelectListener(new OftenAddressAdapter.AddressSelectListener() {
                                 @Override
                                 public void onSelect(int position) {
-                                    String id = addressList.get(position).getMobile();
+                                    String id = addressList.get(position).getAddressId();
                                     // The value stored under "AddId" is what setupViews reads back
                                     // as the selected entry on the next visit.
                                     SpUtil.putString(OftenAddressActivity.this, "AddId", id);
@@ -203,7 +203,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                             adapter.setSelectListener(new OftenAddressAdapter.AddressSelectListener() {
                                 @Override
                                 public void onSelect(int position) {
-                                    String id = addressList.get(position).getMobile();
+                                    String id = addressList.get(position).getAddressId();
                                     SpUtil.putString(OftenAddressActivity.this, "AddId", id);
                                     // 跳转到预约订单界面
                                     Intent intent = new Intent(OftenAddressActivity.this,
@@ -285,16 +285,16 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
 
                 @Override
                 public void onDeleteClick(final int position, TextView textView) {
-                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(OftenAddressActivity.this);
-                    builder.b("是否要删除地址");
-                    builder.b("取消", null);
-                    builder.a("删除", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(OftenAddressActivity.this);
+                    builder.setMessage("是否要删除地址");
+                    builder.setNegativeButton("取消", null);
+                    builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LogUtil.log("dev", "删除");
-                            // adid comes from getMobile(), the same getter whose value is saved
+                            // adid comes from getAddressId(), the same getter whose value is saved
                             // under "AddId" on selection.
-                            String adid = addressList.get(position).getMobile();
+                            String adid = addressList.get(position).getAddressId();
 
                             IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
                             params.put("token", AuthPrefs.getToken(OftenAddressActivity.this));
@@ -304,7 +304,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                         }
                     });
 
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
         }
@@ -319,14 +319,14 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
         // Each value goes into a fixed slot of the list below. NewAddressActivity.setupViews reads
         // the slots by index, so the two orders must change together.
         String addressId = addressList.get(position).getAddress();
-        String costId = addressList.get(position).getState();
+        String costId = addressList.get(position).getMobile();
         String costName = addressList.get(position).getProId();
         String selected = addressList.get(position).getSex();
         String name = addressList.get(position).getName();
         String provinceName = addressList.get(position).getProvince();
         String cityName = addressList.get(position).getCity();
         String areaName = addressList.get(position).getArea();
-        String mobile = addressList.get(position).getMobile();
+        String mobile = addressList.get(position).getAddressId();
         String detailAdd = addressList.get(position).getDetailAddress();
         String latitude = addressList.get(position).getLatitude();
         String longitude = addressList.get(position).getLongitude();

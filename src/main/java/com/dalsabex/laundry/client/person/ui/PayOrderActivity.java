@@ -131,7 +131,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                     resultParser.getResult();
                     if (TextUtils.equals(resultParser.getResultStatus(), "9000"))
                     {
-                        a(LoadingStatus.LOADING);
+                        setLoadingStatus(LoadingStatus.LOADING);
                         confirmAlipayPayment();
                     }
                     else
@@ -151,7 +151,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
         params.put("token", AuthPrefs.getToken(this));
         params.put("orderid", orderInfo.getOrderId());
-        a(ApiConfig.ApiUrls.orderCheckUrl, REQUEST_CODE_CONFIRM_PAY, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.orderCheckUrl, REQUEST_CODE_CONFIRM_PAY, FProtocol.HttpMethod.POST, params);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
         params.put("token", AuthPrefs.getToken(this));
         params.put("orderid", orderId);
-        a(ApiConfig.ApiUrls.orderPayUrl, REQUEST_CODE_ORDER_DETAIL, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.orderPayUrl, REQUEST_CODE_ORDER_DETAIL, FProtocol.HttpMethod.POST, params);
     }
 
     /**
@@ -198,9 +198,9 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
      */
     private void initViews()
     {
-        c("支付订单");
-        a(this);
-        a(LoadingStatus.LOADING);
+        setToolbarTitle("支付订单");
+        setLoadingClickListener(this);
+        setLoadingStatus(LoadingStatus.LOADING);
 
         integrationSelector.setOnClickListener(this);
         goPayLayout.setOnClickListener(this);
@@ -213,15 +213,15 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         leftButton.setOnClickListener(this);
     }
 
-    protected void c(int requestCode, String content)
+    protected void onRequestSuccess(int requestCode, String content)
     {
-        super.c(requestCode, content);
+        super.onRequestSuccess(requestCode, content);
 
         switch (requestCode)
         {
             case REQUEST_CODE_CONFIRM_PAY:
-                StatusResultEntities confirmResponse = ResponseParser.parseStatusResult(content);
-                a(LoadingStatus.GONE);
+                StatusResultEntities confirmResponse = ResponseParser.parseSettings(content);
+                setLoadingStatus(LoadingStatus.GONE);
                 if (confirmResponse != null)
                 {
                     if (confirmResponse.getStatus() == 1)
@@ -236,16 +236,16 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 }
                 break;
             case REQUEST_CODE_ALIPAY_PAY:
-                a(LoadingStatus.GONE);
-                final DataResponse alipayResponse = ResponseParser.parseAlipayPayResult(content);
+                setLoadingStatus(LoadingStatus.GONE);
+                final DataResponse alipayResponse = ResponseParser.parseBalance(content);
 
                 Runnable payRunnable = new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        com.alipay.sdk.app.b alipay = new com.alipay.sdk.app.b(PayOrderActivity.this);
-                        Map<String, String> result = alipay.b(alipayResponse.getData(), true);
+                        com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(PayOrderActivity.this);
+                        Map<String, String> result = alipay.payV2(alipayResponse.getData(), true);
                         Message msg = new Message();
                         msg.what = REQUEST_CODE_ALIPAY_RESULT;
                         msg.obj = result;
@@ -261,8 +261,8 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
             case REQUEST_CODE_ORDER_DETAIL:
                 if (content != null)
                 {
-                    a(LoadingStatus.GONE);
-                    orderInfo = ResponseParser.parseOrderInfo(content);
+                    setLoadingStatus(LoadingStatus.GONE);
+                    orderInfo = ResponseParser.parseRecord(content);
                     if (orderInfo == null)
                     {
                         break;
@@ -378,14 +378,14 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 }
                 else
                 {
-                    a(LoadingStatus.EMPTY);
+                    setLoadingStatus(LoadingStatus.EMPTY);
                 }
                 break;
             case REQUEST_CODE_BALANCE_PAY:
                 if (content != null)
                 {
-                    a(LoadingStatus.GONE);
-                    StatusResultEntities option = ResponseParser.parseStatusResult(content);
+                    setLoadingStatus(LoadingStatus.GONE);
+                    StatusResultEntities option = ResponseParser.parseSettings(content);
                     if (option.getCode().equals("0"))
                     {
                         ToastHelper.getInstance().show(this);
@@ -398,14 +398,14 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 }
                 break;
             case REQUEST_CODE_WECHAT_PAY:
-                a(LoadingStatus.GONE);
-                PayOrderResult result = ResponseParser.parseWechatPayResult(content);
+                setLoadingStatus(LoadingStatus.GONE);
+                PayOrderResult result = ResponseParser.parseUserInfo(content);
                 PayReq request = new PayReq();
                 request.appId = result.getAppId();
-                request.partnerId = result.getPartnerId();
+                request.partnerId = result.getMerchantId();
                 request.prepayId = result.getPrepayId();
                 request.nonceStr = result.getNonceStr();
-                request.timeStamp = result.getTimeStamp();
+                request.timeStamp = result.getTimestamp();
                 request.packageValue = "Sign=WXPay";
                 request.sign = result.getSign();
                 wxApi.sendReq(request);
@@ -417,25 +417,25 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
     }
 
     @Override
-    public void b(int requestCode, FProtocol.NetDataProtocol.ResponseStatus resultCode, String content)
+    public void onRequestError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus resultCode, String content)
     {
-        super.b(requestCode, resultCode, content);
+        super.onRequestError(requestCode, resultCode, content);
         switch (requestCode)
         {
             case REQUEST_CODE_BALANCE_PAY:
-                a(LoadingStatus.RETRY);
+                setLoadingStatus(LoadingStatus.RETRY);
                 break;
             case REQUEST_CODE_ORDER_DETAIL:
-                a(LoadingStatus.RETRY);
+                setLoadingStatus(LoadingStatus.RETRY);
                 break;
             case REQUEST_CODE_ALIPAY_PAY:
-                a(LoadingStatus.RETRY);
+                setLoadingStatus(LoadingStatus.RETRY);
                 break;
             case REQUEST_CODE_WECHAT_PAY:
-                a(LoadingStatus.RETRY);
+                setLoadingStatus(LoadingStatus.RETRY);
                 break;
             case REQUEST_CODE_CONFIRM_PAY:
-                a(LoadingStatus.RETRY);
+                setLoadingStatus(LoadingStatus.RETRY);
                 break;
             default:
                 break;
@@ -451,7 +451,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.loading_layout:
-                a(LoadingStatus.LOADING);
+                setLoadingStatus(LoadingStatus.LOADING);
                 loadOrder();
                 break;
             case R.id.pay_mode_message:
@@ -586,20 +586,20 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
             case R.id.confirm_pay:
                 if (payMode == 1)
                 {
-                    a(LoadingStatus.LOADING);
+                    setLoadingStatus(LoadingStatus.LOADING);
                     submitBalancePay();
                 }
 
                 else if (payMode == 2)
                 {
-                    a(LoadingStatus.LOADING);
+                    setLoadingStatus(LoadingStatus.LOADING);
                     requestWechatPay();
                     SpUtil.putInt(PayOrderActivity.this, "pay_mode", 2);
                 }
 
                 else if (payMode == 3)
                 {
-                    a(LoadingStatus.LOADING);
+                    setLoadingStatus(LoadingStatus.LOADING);
                     requestAlipayPay();
                 }
 
@@ -858,7 +858,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
 
         params.put("cardId", cardId);
 
-        a(ApiConfig.ApiUrls.memberPayCallbackUrl, REQUEST_CODE_BALANCE_PAY, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.memberPayCallbackUrl, REQUEST_CODE_BALANCE_PAY, FProtocol.HttpMethod.POST, params);
     }
 
     private void requestWechatPay()
@@ -879,7 +879,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         params.put("couponPrice", String.valueOf(couponPrice));
         params.put("token", AuthPrefs.getToken(PayOrderActivity.this));
         params.put("orderid", orderInfo.getOrderId());
-        a(ApiConfig.ApiUrls.wechatPayUrl, REQUEST_CODE_WECHAT_PAY, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.wechatPayUrl, REQUEST_CODE_WECHAT_PAY, FProtocol.HttpMethod.POST, params);
     }
 
     private void requestAlipayPay()
@@ -901,7 +901,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         params.put("couponPrice", formatPrice(couponPrice));
         params.put("token", AuthPrefs.getToken(PayOrderActivity.this));
         params.put("orderid", orderInfo.getOrderId());
-        a(ApiConfig.ApiUrls.orderUrl, REQUEST_CODE_ALIPAY_PAY, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.orderUrl, REQUEST_CODE_ALIPAY_PAY, FProtocol.HttpMethod.POST, params);
     }
 
     private void resetToFullPrice()

@@ -25,7 +25,7 @@ public class PersonFeedbackActivity extends ToolBarActivity implements View.OnCl
 
     private void initViews()
     {
-        c("服务反馈");
+        setToolbarTitle("服务反馈");
         RelativeLayout rl_refues = (RelativeLayout)findViewById(R.id.rl_person_feedback);
         RelativeLayout rl_questions = (RelativeLayout)findViewById(R.id.rl_person_feedback_question);
         ImageView leftButton = (ImageView)findViewById(R.id.left_button);

@@ -118,10 +118,10 @@ public class PersonOrderActivity extends ToolBarActivity implements View.OnClick
 			}
 		});
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a_(int position) {
+			public void onPageSelected(int position) {
 				switch (position) {
 					case TYPE_SELLING:
 						categoryGroup.check(R.id.order_selling);
@@ -141,7 +141,7 @@ public class PersonOrderActivity extends ToolBarActivity implements View.OnClick
 			}
 
 			@Override
-			public void b_(int index) {
+			public void onPageScrollStateChanged(int index) {
 			}
 		});
 	}

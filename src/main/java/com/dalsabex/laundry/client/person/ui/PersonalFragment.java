@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.common.network.FProtocol;
 import com.dalsabex.laundry.client.R;
+import com.dalsabex.laundry.client.base.BaseActivity.LoadingStatus;
 import com.dalsabex.laundry.client.base.BaseFragment;
 import com.dalsabex.laundry.client.base.WebViewActivity;
 import com.dalsabex.laundry.client.main.login.AuthPrefs;
@@ -36,7 +37,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 	private Context context;
 	/**
-	 * Request code that routes the profile request's replies in onResponse and onError.
+	 * Request code that routes the profile request's replies in onRequestSuccess and onRequestError.
 	 */
 	private static final int REQUEST_USER_INFO = 3;
 
@@ -59,7 +60,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 
 		rootView = inflater.inflate(R.layout.personal_frg, null);
-		context = r();
+		context = getActivity();
 
 		initViews();
 
@@ -67,10 +68,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void K() {
+	public void onResume() {
 		// With a token, the profile is fetched again; without one, every field is reset to the
 		// logged-out placeholders, as in updateUserInfo.
-		super.K();
+		super.onResume();
 		if (AuthPrefs.hasToken(context)) {
 			setLoadingStatus(LoadingStatus.LOADING);
 			requestUserInfo();
@@ -92,7 +93,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void initViews() {
-		initLoadingLayout(this, rootView);
+		setLoadingClickListener(this, rootView);
 
 		//显示动画层
 		setLoadingStatus(LoadingStatus.LOADING);
@@ -142,7 +143,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		// started below.
 		Intent intent = null;
 		switch (v.getId()) {
-			// Sends the profile request again, for example after onError has set RETRY.
+			// Sends the profile request again, for example after onRequestError has set RETRY.
 			case R.id.loading_layout:
 				requestUserInfo();
 				setLoadingStatus(LoadingStatus.LOADING);
@@ -264,8 +265,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onResponse(int requestCode, String data) {
-		super.onResponse(requestCode, data);
+	public void onRequestSuccess(int requestCode, String data) {
+		super.onRequestSuccess(requestCode, data);
 		switch (requestCode) {
 			case REQUEST_USER_INFO:
 				// Loading is hidden first; a null body then replaces it with the EMPTY state.
@@ -283,8 +284,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String data) {
-		super.onError(requestCode, status, data);
+	public void onRequestError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status, String data) {
+		super.onRequestError(requestCode, status, data);
 		switch (requestCode) {
 			case REQUEST_USER_INFO:
 				setLoadingStatus(LoadingStatus.RETRY);
@@ -331,16 +332,16 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 	private void showLoginDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b("您还尚未登录，请先登录。");
-		builder.b("取消", null);
-		builder.a("登录", new DialogInterface.OnClickListener() {
+		builder.setMessage("您还尚未登录，请先登录。");
+		builder.setNegativeButton("取消", null);
+		builder.setPositiveButton("登录", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the login button opens LoginActivity; cancel has no listener.
 				startActivity(new Intent(context, LoginActivity.class));
 			}
 		});
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 

@@ -26,7 +26,7 @@ import java.util.IdentityHashMap;
 public class UerIntegralActivity extends ToolBarActivity implements View.OnClickListener {
 
     /**
-     * Request codes tell parseData and handleErrorResponse which call is answering: a refresh
+     * Request codes tell onRequestSuccess and onRequestError which call is answering: a refresh
      * replaces the list, a load-more appends to it.
      */
     private static final int REQUEST_REFRESH = 1;
@@ -44,7 +44,7 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
     }
 
     private void initView() {
-        setCenterTitle("积分记录");
+        setToolbarTitle("积分记录");
         setLoadingClickListener(this);
         setLoadingStatus(BaseActivity.LoadingStatus.LOADING);
         listView = (FootLoadingListView) findViewById(R.id.user_integral_list);
@@ -61,16 +61,16 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
             });
         }
         // One callback reloads from page 1, the other fetches the page after the last one loaded.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadData(false);
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadData(true);
             }
         });
@@ -99,8 +99,8 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
     }
 
     @Override
-    protected void parseData(int requestCode, String responseString) {
-        super.parseData(requestCode, responseString);
+    protected void onRequestSuccess(int requestCode, String responseString) {
+        super.onRequestSuccess(requestCode, responseString);
         IntegralEntities result = null;
         switch (requestCode) {
             case REQUEST_REFRESH:
@@ -156,9 +156,9 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
     }
 
     @Override
-    public void handleErrorResponse(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status,
+    public void onRequestError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus status,
                         String msg) {
-        super.handleErrorResponse(requestCode, status, msg);
+        super.onRequestError(requestCode, status, msg);
         switch (requestCode) {
             case REQUEST_REFRESH:
                 // Both request kinds fall back to the RETRY state.

@@ -13,7 +13,7 @@ import com.common.adapter.ViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalsabex.laundry.client.R;
 import com.dalsabex.laundry.client.network.ApiConfig;
-import com.dalsabex.laundry.client.network.entity.ShopListItem;
+import com.dalsabex.laundry.client.network.entity.Notice;
 
 import java.util.List;
 
@@ -21,15 +21,15 @@ import java.util.List;
  * Rows for shops. Shop type "1" uses a different layout of badges, counts and rating from every
  * other type.
  */
-public class StoreListAdapter extends BaseArrayAdapter<ShopListItem> {
+public class StoreListAdapter extends BaseArrayAdapter<Notice> {
 
     private Context context;
     /**
-     * Receives clicks on the location icon; the clicked view's tag holds its ShopListItem.
+     * Receives clicks on the location icon; the clicked view's tag holds its Notice.
      */
     private View.OnClickListener clickListener;
 
-    public StoreListAdapter(Context mContext, List<ShopListItem> items, View.OnClickListener clickListener) {
+    public StoreListAdapter(Context mContext, List<Notice> items, View.OnClickListener clickListener) {
         super(mContext, items);
         this.clickListener = clickListener;
     }
@@ -41,7 +41,7 @@ public class StoreListAdapter extends BaseArrayAdapter<ShopListItem> {
 
     @Override
     protected void setViewData(View convertView, int position) {
-        final ShopListItem shopListItem = getItem(position);
+        final Notice shopListItem = getItem(position);
         SimpleDraweeView iv = (SimpleDraweeView) ViewHolder.findView(convertView, R.id.store_list_img);
         TextView storeName = (TextView) ViewHolder.findView(convertView, R.id.store_name);
         ImageView qualityService = (ImageView) ViewHolder.findView(convertView, R.id.iv_quality_service_store);
@@ -92,15 +92,15 @@ public class StoreListAdapter extends BaseArrayAdapter<ShopListItem> {
                     }
                 }
             }
-            // restFlag "1" hides the resting image, and any other value shows it. restFlag must
+            // status "1" hides the resting image, and any other value shows it. status must
             // not be null.
-            if(shopListItem.getRestFlag().equals("1")) {
+            if(shopListItem.getStatus().equals("1")) {
                 restingImg.setVisibility(View.GONE);
             } else {
                 restingImg.setVisibility(View.VISIBLE);
             }
-            if(shopListItem.getShopName() != null && !TextUtils.isEmpty(shopListItem.getShopName())) {
-                storeName.setText(shopListItem.getShopName());
+            if(shopListItem.getStoreName() != null && !TextUtils.isEmpty(shopListItem.getStoreName())) {
+                storeName.setText(shopListItem.getStoreName());
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -61,7 +61,7 @@ public class TimerDialog extends Dialog implements View.OnClickListener{
         this.handler = timerHandler;
     }
 
-    public void setFragmentManager(ac fm) {
+    public void setFragmentManager(FragmentManager fm) {
 
     }
 

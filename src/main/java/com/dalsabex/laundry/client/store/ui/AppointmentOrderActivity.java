@@ -120,7 +120,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appointment_order_act);
         ViewInjector.inject(this);
-        ActivityStack.pushFifth(this);
+        ActivityStack.INSTANCE.pushFifth(this);
         Intent intent = getIntent();
 
         merId = intent.getStringExtra("merId");
@@ -142,7 +142,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
     // 设置该Activity的标题和点击监听.
     private void setupViews() {
         setTitle("立即下单");
-        setLoadingLayout(this);
+        setLoadingClickListener(this);
         setLoadingStatus(LoadingStatus.LOADING);
 
         orderButton.setOnClickListener(this);
@@ -168,13 +168,13 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
         params.put("token", AuthPrefs.getToken(this));
         // This request takes the merchant id from preferences, not from the merId extra.
         params.put("mid", SpUtil.getString(this, "merId"));
-        request(ApiConfig.ApiUrls.unifiedOrderUrl, REQUEST_LOAD_ADDRESS, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.unifiedOrderUrl, REQUEST_LOAD_ADDRESS, FProtocol.HttpMethod.POST, params);
     }
 
     // 返回网络请求的数据.
     @Override
-    protected void onRequestResult(int requestId, String result) {
-        super.onRequestResult(requestId, result);
+    protected void onRequestSuccess(int requestId, String result) {
+        super.onRequestSuccess(requestId, result);
 
         switch (requestId) {
             case REQUEST_LOAD_ADDRESS:
@@ -214,23 +214,23 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
                         // order at this store. Its dialog only closes, and the screen stays as it
                         // is.
                         if (entity.getRetCode() == 10) {
-                            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-                            builder.b("您在该店铺还有未处理的单子，请联系店铺处理后才能继续下单");
-                            builder.a("确定", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage("您在该店铺还有未处理的单子，请联系店铺处理后才能继续下单");
+                            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                            android.support.v7.app.d d = builder.b();
+                            android.support.v7.app.AlertDialog d = builder.create();
                             d.show();
                         } else {
                             // Every code other than 10 is treated as success and opens the order
                             // detail with the returned id when the dialog is confirmed.
                             final String orderId = entity.getOrderId();
-                            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-                            builder.b("下单成功，请等待我们工作人员上门取件");
-                            builder.a("确定", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage("下单成功，请等待我们工作人员上门取件");
+                            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(AppointmentOrderActivity.this, OrderDetailActivity.class);
@@ -239,7 +239,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
                                     startActivity(intent);
                                 }
                             });
-                            android.support.v7.app.d d = builder.b();
+                            android.support.v7.app.AlertDialog d = builder.create();
                             d.show();
                         }
                     }
@@ -317,7 +317,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
         } else {
             params.put("content", "");
         }
-        request(ApiConfig.ApiUrls.doOrderUrl, REQUEST_SUBMIT_ORDER, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.doOrderUrl, REQUEST_SUBMIT_ORDER, FProtocol.HttpMethod.POST, params);
     }
 
     // 活动返回结果.

@@ -66,7 +66,7 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
             params.put("page", "1");
         }
         params.put("limit", "10");
-        request(ApiConfig.ApiUrls.commentListUrl, action, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.evaluateListUrl, action, FProtocol.HttpMethod.POST, params);
     }
 
     // 初始化全部评价界面控件.
@@ -85,14 +85,14 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
             }
         });
 
-        setLoadingLayout(this);
+        setLoadingClickListener(this);
         setLoadingStatus(LoadingStatus.LOADING);
     }
 
     // 网络请求返回的数据.
     @Override
-    protected void onRequestResult(int requestId, String result) {
-        super.onRequestResult(requestId, result);
+    protected void onRequestSuccess(int requestId, String result) {
+        super.onRequestSuccess(requestId, result);
         switch (requestId) {
             case REQUEST_FIRST_PAGE:
                 if (result != null) {

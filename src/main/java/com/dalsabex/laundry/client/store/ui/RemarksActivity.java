@@ -41,7 +41,7 @@ public class RemarksActivity extends ToolBarActivity implements View.OnClickList
     }
 
     private void initView() {
-        setCenterTitle("添加备注");
+        setToolbarTitle("添加备注");
         remarksContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

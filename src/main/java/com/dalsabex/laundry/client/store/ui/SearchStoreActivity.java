@@ -127,7 +127,7 @@ public class SearchStoreActivity extends ToolBarActivity implements View.OnClick
     private void initView() {
         setLoadingClickListener(this);
         setLoadingStatus(BaseActivity.LoadingStatus.LOADING);
-        setCenterTitle("商家搜索");
+        setToolbarTitle("商家搜索");
         searchButton.setOnClickListener(this);
         storeListView.setOnItemClickListener(this);
         backButton.setOnClickListener(this);
@@ -163,11 +163,11 @@ public class SearchStoreActivity extends ToolBarActivity implements View.OnClick
         Intent intent = new Intent(this, StoreDetailActivity.class);
         // Every successful response replaces stores, so positions match whichever adapter was set
         // last.
-        intent.putExtra("storeId", stores.get(position).e());
-        intent.putExtra("status", stores.get(position).d());
-        intent.putExtra("lng",stores.get(position).b());
-        intent.putExtra("lat",stores.get(position).c());
-        intent.putExtra("is_popularize",stores.get(position).a());
+        intent.putExtra("storeId", stores.get(position).getStoreId());
+        intent.putExtra("status", stores.get(position).getStatus());
+        intent.putExtra("lng",stores.get(position).getLongitude());
+        intent.putExtra("lat",stores.get(position).getLatitude());
+        intent.putExtra("is_popularize",stores.get(position).getIsPopularize());
         startActivity(intent);
     }
 

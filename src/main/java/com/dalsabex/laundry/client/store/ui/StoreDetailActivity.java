@@ -113,7 +113,7 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
     }
 
     private void initView() {
-        setCenterTitle("商家详情");
+        setToolbarTitle("商家详情");
         setLoadingClickListener(this);
         setLoadingStatus(BaseActivity.LoadingStatus.LOADING);
         locationButton.setOnClickListener(this);
@@ -134,60 +134,60 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                     storeInfo = ResponseParser.parseAccountInfo(jsonString);
                     setLoadingStatus(BaseActivity.LoadingStatus.GONE);
                     if (storeInfo != null) {
-                        address = storeInfo.b();
-                        storeNameText = storeInfo.m();
-                        lat = storeInfo.d();
-                        lng = storeInfo.e();
-                        String collectFlag = storeInfo.c();
-                        if (storeInfo.l() != null) {
+                        address = storeInfo.getAddress();
+                        storeNameText = storeInfo.getStoreName();
+                        lat = storeInfo.getLatitude();
+                        lng = storeInfo.getLongitude();
+                        String collectFlag = storeInfo.getShopType();
+                        if (storeInfo.getImageUrl() != null) {
                             ApiConfig.ApiUrls urls = null;
-                            Uri uri = Uri.parse(urls.imageBaseUrl + storeInfo.l());
+                            Uri uri = Uri.parse(urls.baseUrl + storeInfo.getImageUrl());
                             storeImage.setImageURI(uri);
                         }
 
-                        if (storeInfo.m() != null) {
-                            storeName.setText(storeInfo.m());
+                        if (storeInfo.getStoreName() != null) {
+                            storeName.setText(storeInfo.getStoreName());
                         }
                         // collectFlag must be non-null. When it equals "1", the rating is pinned
-                        // at 5.0 and i() is ignored. Otherwise i() must parse as a float.
+                        // at 5.0 and getScore() is ignored. Otherwise getScore() must parse as a float.
                         if (collectFlag.equals("1")) {
                             ratingBar.setRating(Float.parseFloat("5.0"));
                             ratingText.setText("5.0");
                         } else {
-                            if (storeInfo.i() != null) {
-                                ratingBar.setRating(Float.parseFloat(storeInfo.i()));
-                                ratingText.setText(storeInfo.i());
+                            if (storeInfo.getScore() != null) {
+                                ratingBar.setRating(Float.parseFloat(storeInfo.getScore()));
+                                ratingText.setText(storeInfo.getScore());
                             }
                         }
-                        if (storeInfo.h() != null) {
+                        if (storeInfo.getCommentCount() != null) {
                             SpannableStringBuilder builder = new SpannableStringBuilder();
                             // The prefix "评论( " is four chars long, so the count starts at index
                             // 4. Each span starts at 3, the space before the count. For 12 the
                             // text is "评论( 12 )", and [3, 6) colours " 12".
-                            builder.append("评论( " + storeInfo.h() + " )");
+                            builder.append("评论( " + storeInfo.getCommentCount() + " )");
                             // highlight the comment count; the span end depends on its number of digits
-                            if (Integer.parseInt(storeInfo.h()) > 0 && Integer.parseInt(storeInfo.h()) < 10) {
+                            if (Integer.parseInt(storeInfo.getCommentCount()) > 0 && Integer.parseInt(storeInfo.getCommentCount()) < 10) {
                                 builder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange_color)), 3, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            } else if (Integer.parseInt(storeInfo.h()) >= 10 && Integer.parseInt(storeInfo.h()) < 100) {
+                            } else if (Integer.parseInt(storeInfo.getCommentCount()) >= 10 && Integer.parseInt(storeInfo.getCommentCount()) < 100) {
                                 builder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange_color)), 3, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            } else if (Integer.parseInt(storeInfo.h()) >= 100 && Integer.parseInt(storeInfo.h()) < 1000) {
+                            } else if (Integer.parseInt(storeInfo.getCommentCount()) >= 100 && Integer.parseInt(storeInfo.getCommentCount()) < 1000) {
                                 builder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange_color)), 3, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            } else if (Integer.parseInt(storeInfo.h()) >= 1000 && Integer.parseInt(storeInfo.h()) < 10000) {
+                            } else if (Integer.parseInt(storeInfo.getCommentCount()) >= 1000 && Integer.parseInt(storeInfo.getCommentCount()) < 10000) {
                                 builder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange_color)), 3, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            } else if (Integer.parseInt(storeInfo.h()) >= 10000 && Integer.parseInt(storeInfo.h()) < 100000) {
+                            } else if (Integer.parseInt(storeInfo.getCommentCount()) >= 10000 && Integer.parseInt(storeInfo.getCommentCount()) < 100000) {
                                 builder.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange_color)), 3, 9, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
                             // Counts of 0, negative counts and counts of 100000 or more get no
-                            // span. h() must parse as an int, or parseInt throws.
+                            // span. getCommentCount() must parse as an int, or parseInt throws.
                             evaluateButton.setText(builder);
                         }
-                        if (storeInfo.o() == 1) {
+                        if (storeInfo.getCollectStatus() == 1) {
                             collectButton.setSelected(true);
                         } else {
                             collectButton.setSelected(false);
                         }
 
-                        if (storeInfo.a().equals("1")) {
+                        if (storeInfo.getStatus().equals("1")) {
                             orderButton.setBackgroundColor(getResources().getColor(R.color.base_color));
                             orderButton.setText("预约下单");
                             // Only an open store gets a click listener. initView does not register
@@ -198,8 +198,8 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                             orderButton.setText("商家休息中");
                         }
 
-                        if (storeInfo.k() != null && storeInfo.k().size() > 0) {
-                            StoreDetailAdapter storeAdapter = new StoreDetailAdapter(StoreDetailActivity.this, storeInfo.k());
+                        if (storeInfo.getServiceGroups() != null && storeInfo.getServiceGroups().size() > 0) {
+                            StoreDetailAdapter storeAdapter = new StoreDetailAdapter(StoreDetailActivity.this, storeInfo.getServiceGroups());
                             washList.setAdapter(storeAdapter);
                         } else {
                             // An empty service list uses the EMPTY loading state with its own
@@ -247,11 +247,11 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                     } else {
                         OftenAddressEntities entities = null;
                         String city = SpUtil.getString(this, "curCity");
-                        // Picks the first entry whose o() equals the saved "curCity". Each
+                        // Picks the first entry whose getCity() equals the saved "curCity". Each
                         // non-matching entry resets hasAddress, and break keeps a match from being
                         // overwritten.
                         for (OftenAddressEntities address : addressEntities) {
-                            if (address.o().equals(city)) {
+                            if (address.getCity().equals(city)) {
                                 entities = address;
                                 hasAddress = true;
                                 break;
@@ -263,20 +263,20 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                         // previous response.
                         if (!hasAddress) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                            dialog.b("请先设置收货地址");
-                            dialog.b("取消", null);
-                            dialog.a("确认", new DialogInterface.OnClickListener() {
+                            dialog.setMessage("请先设置收货地址");
+                            dialog.setNegativeButton("取消", null);
+                            dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(StoreDetailActivity.this, NewAddressActivity.class);
                                     intent.putExtra("from", ADDRESS_FROM_STORE);
-                                    // The store's j() is written to "merId" before leaving, the
+                                    // The store's getStoreId() is written to "merId" before leaving, the
                                     // same key the order path writes.
-                                    SpUtil.putString(StoreDetailActivity.this, "merId", storeInfo.j());
+                                    SpUtil.putString(StoreDetailActivity.this, "merId", storeInfo.getStoreId());
                                     startActivity(intent);
                                 }
                             });
-                            dialog.b().show();
+                            dialog.create().show();
                         } else {
                             // This fallback dialog is reached only when hasAddress is still true
                             // from an earlier response but the list is now empty. It opens
@@ -284,23 +284,23 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                             // "merId".
                             if (addressEntities.size() > 0) {
                                 Intent intent = new Intent(this, AppointmentOrderActivity.class);
-                                // The matched entry goes along as "oftenData", and the store's j()
+                                // The matched entry goes along as "oftenData", and the store's getStoreId()
                                 // is passed both as an extra and in SpUtil under "merId".
-                                intent.putExtra("merId", storeInfo.j());
+                                intent.putExtra("merId", storeInfo.getStoreId());
                                 intent.putExtra("oftenData", entities);
-                                SpUtil.putString(this, "merId", storeInfo.j());
+                                SpUtil.putString(this, "merId", storeInfo.getStoreId());
                                 startActivity(intent);
                             } else {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                                dialog.b("请先设置收货地址");
-                                dialog.b("取消", null);
-                                dialog.a("确认", new DialogInterface.OnClickListener() {
+                                dialog.setMessage("请先设置收货地址");
+                                dialog.setNegativeButton("取消", null);
+                                dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(StoreDetailActivity.this, NewAddressActivity.class));
                                     }
                                 });
-                                dialog.b().show();
+                                dialog.create().show();
                             }
 
                         }
@@ -321,7 +321,7 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
             case R.id.store_detail_evaluate:
                 Intent publishIntent = new Intent(this, PublishCommentActivity.class);
                 // These handlers need storeInfo, which is set only by a parsed detail response.
-                publishIntent.putExtra("storeId", storeInfo.j());
+                publishIntent.putExtra("storeId", storeInfo.getStoreId());
                 startActivity(publishIntent);
                 break;
             case R.id.now_order:
@@ -358,15 +358,15 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                 break;
             case R.id.store_detail_phone:
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.b("确定拨打电话" + storeInfo.n() + "吗？");
-                dialog.b("取消", null);
-                dialog.a("确认", new DialogInterface.OnClickListener() {
+                dialog.setMessage("确定拨打电话" + storeInfo.getTel() + "吗？");
+                dialog.setNegativeButton("取消", null);
+                dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callPhone(storeInfo.n());
+                        callPhone(storeInfo.getTel());
                     }
                 });
-                dialog.b().show();
+                dialog.create().show();
 
                 break;
             default:
@@ -382,12 +382,12 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
     private void collectStore(int currentCollect) {
         IdentityHashMap<String, String> params = new IdentityHashMap<>();
         params.put("token", AuthPrefs.getToken(this));
-        params.put("mid", storeInfo.j());
+        params.put("mid", storeInfo.getStoreId());
         ApiConfig.ApiUrls urls = null;
         if (currentCollect == collectStatus) {
-            requestHttpData(urls.favoriteUrl, REQUEST_CANCEL_COLLECT, FProtocol.HttpMethod.POST, params);
+            requestHttpData(urls.cancelFavoriteAltUrl, REQUEST_CANCEL_COLLECT, FProtocol.HttpMethod.POST, params);
         } else {
-            requestHttpData(urls.cancelFavoriteAltUrl, REQUEST_COLLECT, FProtocol.HttpMethod.POST, params);
+            requestHttpData(urls.favoriteUrl, REQUEST_COLLECT, FProtocol.HttpMethod.POST, params);
         }
     }
 
@@ -418,14 +418,14 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
 
     private void showLoginDialog() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.b("您还尚未登录，请先登录。");
-        dialog.b("取消", null);
-        dialog.a("登录", new DialogInterface.OnClickListener() {
+        dialog.setMessage("您还尚未登录，请先登录。");
+        dialog.setNegativeButton("取消", null);
+        dialog.setPositiveButton("登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(StoreDetailActivity.this, LoginActivity.class));
             }
         });
-        dialog.b().show();
+        dialog.create().show();
     }
 }

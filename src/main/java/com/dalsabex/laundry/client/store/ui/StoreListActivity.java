@@ -35,7 +35,7 @@ import java.util.List;
 public class StoreListActivity extends ToolBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	/**
-	 * Request code that onRequestSuccess and onRequestFailure match to tell the store list
+	 * Request code that onRequestSuccess and onRequestError match to tell the store list
 	 * response apart from others.
 	 */
 	private static final int STORE_LIST_REQUEST = 1;
@@ -126,7 +126,7 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 		params.put("cityCode", SpUtil.getString(this, "curCity"));
 		params.put("lng", SpUtil.getString(this, "curLongitude"));
 		params.put("lat", SpUtil.getString(this, "curLatitude"));
-		executeRequest(ApiConfig.ApiUrls.merchantListUrl,
+		requestHttpData(ApiConfig.ApiUrls.merchantListUrl,
 				STORE_LIST_REQUEST, FProtocol.HttpMethod.POST, params);
 
 	}
@@ -218,9 +218,9 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onRequestFailure(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus,
+	public void onRequestError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus,
 			String responseString) {
-		super.onRequestFailure(requestCode, responseStatus, responseString);
+		super.onRequestError(requestCode, responseStatus, responseString);
 		switch (requestCode) {
 		case STORE_LIST_REQUEST:
 			// A failed load shows the retry state. Tapping the loading layout reloads the list
@@ -269,9 +269,9 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 	private void showLoginDialog(){
 		// Cancel only closes the dialog. Login opens LoginActivity without waiting for a result.
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
-		build.b("您还尚未登录，请先登录。");
-		build.b("取消", null);
-		build.a("登录", new DialogInterface.OnClickListener() {
+		build.setMessage("您还尚未登录，请先登录。");
+		build.setNegativeButton("取消", null);
+		build.setPositiveButton("登录", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -279,6 +279,6 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 			}
 		});
 		
-		build.b().show();
+		build.create().show();
 	}
 }

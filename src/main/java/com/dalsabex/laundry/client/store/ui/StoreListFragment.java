@@ -15,6 +15,7 @@ import com.common.network.FProtocol;
 import com.common.utils.LogUtil;
 import com.common.widget.FootLoadingListView;
 import com.dalsabex.laundry.client.R;
+import com.dalsabex.laundry.client.base.BaseActivity.LoadingStatus;
 import com.dalsabex.laundry.client.base.BaseFragment;
 import com.dalsabex.laundry.client.main.login.AuthPrefs;
 import com.dalsabex.laundry.client.network.ApiConfig;
@@ -57,7 +58,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 		rootView = inflater.inflate(R.layout.store_list_frg, null);
 		initViews();
 		// context must be set before any request or click uses it; loadStores and onClick read it.
-		context = r();
+		context = getActivity();
 		return rootView;
 	}
 
@@ -86,9 +87,9 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void K() {
-		super.K();
-		// Loads the list sorted by distance each time K runs.
+	public void onResume() {
+		super.onResume();
+		// Loads the list sorted by distance each time onResume runs.
 		loadStores(SORT_RANGE);
 	}
 
@@ -100,7 +101,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 		// Only the token and the sort type are sent, with no city or coordinates.
 		params.put("token", AuthPrefs.getToken(context));
 		params.put("type", type);
-		executeRequest(ApiConfig.ApiUrls.merchantListUrl,
+		requestHttpData(ApiConfig.ApiUrls.merchantListUrl,
 				REQUEST_STORES, FProtocol.HttpMethod.POST, params);
 
 	}
@@ -129,9 +130,9 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onRequestFailure(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus,
+	public void onRequestError(int requestCode, FProtocol.NetDataProtocol.ResponseStatus responseStatus,
 			String responseString) {
-		super.onRequestFailure(requestCode, responseStatus, responseString);
+		super.onRequestError(requestCode, responseStatus, responseString);
 		switch (requestCode) {
 		case REQUEST_STORES:
 			setLoadingStatus(LoadingStatus.RETRY);

@@ -148,7 +148,7 @@ public class StoreLocationActivity extends ToolBarActivity implements
 		if (null != mapView) {
 			mapView.a(savedInstanceState);
 			locationClient = new AMapLocationClient(this);
-			locationClient.a(locationListener);
+			locationClient.setLocationListener(locationListener);
 			initMap(); // 初始化地图
 		}
 	}

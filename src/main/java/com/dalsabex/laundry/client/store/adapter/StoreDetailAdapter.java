@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Each row is a service group that nests its own list of services.
  */
-public class WashServeAdapter extends BaseArrayAdapter<ShopDetail.ItemTypeGroup> {
+public class StoreDetailAdapter extends BaseArrayAdapter<ShopDetail.ItemTypeGroup> {
 
     private Context context;
 
-    public WashServeAdapter(Context mContext, List<ShopDetail.ItemTypeGroup> items) {
+    public StoreDetailAdapter(Context mContext, List<ShopDetail.ItemTypeGroup> items) {
         super(mContext, items);
         // Kept so setViewData can build the nested adapter.
         this.context = mContext;

@@ -1,0 +1,8 @@
+package com.common.network;
+
+/**
+ * Checks a fetched result before NetTask delivers and caches it.
+ */
+public interface ResultValidator {
+    boolean isValid(String result);
+}

@@ -1,0 +1,7 @@
+package com.dalsabex.laundry.client.network.entity;
+
+/**
+ * 商家详情接口的数据
+ */
+public class AccountInfo extends ShopDetail {
+}

@@ -1,0 +1,7 @@
+package com.dalsabex.laundry.client.network.entity;
+
+/**
+ * 省份
+ */
+public class Province extends RegionItem {
+}

@@ -1,0 +1,18 @@
+package com.amap.api.maps2d;
+
+import android.location.Location;
+
+/**
+ * Stand-in for the AMap 2D map's location source: the app gives the map the user's position.
+ */
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+
+        void onLocationChanged(Location location);
+    }
+}

@@ -1,0 +1,8 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Stand-in for the Umeng share SDK's platform names.
+ */
+public enum SHARE_MEDIA {
+    SINA
+}
