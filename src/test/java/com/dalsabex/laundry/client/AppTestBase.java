@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.common.network.CoreExecutor;
 import com.dalsabex.laundry.backend.Backend;
 import com.dalsabex.laundry.client.main.login.AuthPrefs;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +30,9 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of every test: the backend replacement on loopback, and a native library folder
- * for Fresco, which Robolectric leaves null.
+ * The host's part of every test: the backend replacement on loopback, and Fresco set up with a
+ * native library folder, which Robolectric leaves null (screens opened directly need Fresco, which
+ * the app sets up on its home tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -44,6 +46,7 @@ public abstract class AppTestBase {
         File lib = new File(app.getCacheDir(), "lib");
         lib.mkdirs();
         app.getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+        Fresco.initialize(app);
         Backend.start();
     }
 

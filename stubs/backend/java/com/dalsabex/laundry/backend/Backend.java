@@ -8,7 +8,6 @@ package com.dalsabex.laundry.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,7 +53,15 @@ public class Backend implements HttpHandler {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         Backend backend = new Backend(server);
         server.createContext("/", backend);
-        server.start();
+        // started from a daemon thread, so its dispatcher thread is a daemon too and never holds the JVM open
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         System.setProperty("http.nonProxyHosts", "");
@@ -82,7 +89,9 @@ public class Backend implements HttpHandler {
 
     /** The last code sent to this mobile by sendCode, or null. */
     public static String codeFor(String mobile) {
-        return running.store.codes.get(mobile);
+        synchronized (running.store) {
+            return running.store.codes.get(mobile);
+        }
     }
 
     /** A session token for this mobile, as a login gives it (the user is made when new). */

@@ -161,8 +161,8 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
             params.put("lng", oftenAddress.getLongitude());
             params.put("lat", oftenAddress.getLatitude());
         } else {
-            params.put("lng", SpUtil.getString(this, "curLatitude"));
-            params.put("lat", SpUtil.getString(this, "curLongitude"));
+            params.put("lng", SpUtil.getString(this, "curLongitude"));
+            params.put("lat", SpUtil.getString(this, "curLatitude"));
         }
 
         params.put("token", AuthPrefs.getToken(this));
@@ -312,7 +312,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
         params.put("adid", addressId);
         params.put("time", selectedTime);
         params.put("token", AuthPrefs.getToken(this));
-        if (!remarksLayout.isClickable()) {
+        if (!TextUtils.isEmpty(remarks)) {
             params.put("content", remarks);
         } else {
             params.put("content", "");

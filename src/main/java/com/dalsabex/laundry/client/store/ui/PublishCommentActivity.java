@@ -146,7 +146,7 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
                 finish();
                 break;
             // 加载失败后刷新.
-            case R.id.loading_img_refresh:
+            case R.id.loading_layout:
                 // Reloads from page 1, as a pull-down would.
                 requestComments(false);
                 setLoadingStatus(LoadingStatus.LOADING);
