@@ -13,10 +13,6 @@ public class PhoneValidator {
         return Pattern.matches("^1[3-9]\\d{9}$", phone);
     }
 
-    public static int dpToPx(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }

@@ -175,8 +175,8 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     //设置间距
-                    params.bottomMargin = PhoneValidator.dpToPx(this, 0.0F);
-                    params.topMargin = PhoneValidator.dpToPx(this, 56.0F);
+                    params.bottomMargin = PhoneValidator.dip2px(this, 0.0F);
+                    params.topMargin = PhoneValidator.dip2px(this, 56.0F);
                     collectionListView.setLayoutParams(params);
                     //非编辑状态，隐藏收藏列表的选择状态
                     if (collectionAdapter != null) {
@@ -203,8 +203,8 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     //设置间距
-                    params.bottomMargin = PhoneValidator.dpToPx(this, 56.0F);
-                    params.topMargin = PhoneValidator.dpToPx(this, 56.0F);
+                    params.bottomMargin = PhoneValidator.dip2px(this, 56.0F);
+                    params.topMargin = PhoneValidator.dip2px(this, 56.0F);
                     collectionListView.setLayoutParams(params);
                     //编辑状态，选择布局展示
                     if (collectionAdapter != null) {
