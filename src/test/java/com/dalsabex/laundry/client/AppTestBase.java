@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,12 +72,29 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Requests submitted and not yet run to their end (the pool's own counts miss a task being handed to a thread). */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    static {
+        CoreExecutor.EXECUTOR_SERVICE = new ThreadPoolExecutor(4, 50, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable task) {
+                PENDING.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable failure) {
+                PENDING.decrementAndGet();
+            }
+        };
+    }
+
     /** Runs the main looper until every request has been answered and handed on. */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) CoreExecutor.EXECUTOR_SERVICE;
         for (int round = 0; round < 3; round++) {
             long end = System.currentTimeMillis() + 10000;
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            while (PENDING.get() > 0 && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
                 sleep(10);
             }

@@ -127,7 +127,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7_aPickedCityIsShownStoredAndLoaded() {
+    public void job7_aPickedCityIsShownStoredAndLoaded() throws Exception {
         MainActivity main = home();
         click(main, R.id.home_frg_city);
         Intent pick = nextStarted();
@@ -137,11 +137,16 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(at >= 0);
         shadowOf(list).performItemClick(at);
         assertTrue(cities.isFinishing());
+        Backend.stop();
         shadowOf(main).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         settle();
         assertEquals("广州市", text(main, R.id.home_frg_city));
         assertEquals("广州市", SpUtil.getString(app, "curCity"));
         assertEquals("广东省", SpUtil.getString(app, "curprovince"));
+        // the failed reload's retry loads the picked city's list
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loading_img_refresh).getVisibility());
+        Backend.start();
+        click(main, R.id.loading_layout);
         assertEquals(1, pages(main));
     }
 

@@ -101,6 +101,7 @@ public class ShellJobsTest extends AppTestBase {
         click(guide, R.id.promptly_experience);
         assertTrue(GuidePrefs.isShowGuide(app));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 
     @Test
@@ -159,6 +160,7 @@ public class ShellJobsTest extends AppTestBase {
         settle();
         assertEquals("您尚未登录，立即登录", text(main, R.id.person_name));
         assertEquals("积分:0", text(main, R.id.person_integral));
+        assertEquals(View.GONE, main.findViewById(R.id.invite_code).getVisibility());
     }
 
     @Test

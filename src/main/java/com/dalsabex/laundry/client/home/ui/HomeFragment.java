@@ -218,9 +218,8 @@ public class HomeFragment
       cityView.setText(pickedCity);
       SpUtil.putString(context, "curCity", pickedCity);
       SpUtil.putString(context, "curprovince", pickedProvince);
+      currentCity = pickedCity;
       initLocation();
-      // This posts pickedCity directly instead of going through requestHome, which sends
-      // currentCity.
       IdentityHashMap<String, String> map = new IdentityHashMap<>();
       map.put("city", pickedCity);
       requestHttpData(ApiConfig.ApiUrls.homeListUrl, REQUEST_CODE_HOME, FProtocol.HttpMethod.POST,

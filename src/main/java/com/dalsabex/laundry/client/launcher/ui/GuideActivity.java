@@ -91,6 +91,7 @@ public class GuideActivity extends Activity {
                 GuidePrefs.setShowGuide(GuideActivity.this, true);
                 // 跳转到首页
                 startActivity(new Intent(GuideActivity.this, MainActivity.class));
+                finish();
             }
         });
     }

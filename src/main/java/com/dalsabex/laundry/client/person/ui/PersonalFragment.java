@@ -88,6 +88,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			orderCountView.setText("0个");
 			associatorCountView.setText("0张");
 			balanceView.setText("0.00元");
+			inviteCodeView.setVisibility(View.GONE);
 			inviteCodeDetailView.setVisibility(View.GONE);
 		}
 	}
@@ -326,6 +327,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			orderCountView.setText("0个");
 			associatorCountView.setText("0张");
 			balanceView.setText("0.00元");
+			inviteCodeView.setVisibility(View.GONE);
 			inviteCodeDetailView.setVisibility(View.GONE);
 		}
 	}
