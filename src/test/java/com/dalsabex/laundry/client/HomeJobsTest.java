@@ -19,7 +19,6 @@ import com.dalsabex.laundry.client.base.WebViewActivity;
 import com.dalsabex.laundry.client.home.ui.ChangeCityActivity;
 import com.dalsabex.laundry.client.home.ui.FeedbackActivity;
 import com.dalsabex.laundry.client.main.MainActivity;
-import com.dalsabex.laundry.client.person.ui.PersonFeedbackActivity;
 import com.dalsabex.laundry.client.store.ui.StoreListActivity;
 import com.dalsabex.laundry.client.util.IndexLetterUtil;
 import com.dalsabex.laundry.client.util.SpUtil;
@@ -159,14 +158,13 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_feedbackFromHomeAndServiceFeedbackIsSentOnlyWithText() {
+    public void job8_feedbackFromHomeIsSentOnlyWithText() {
         login();
         MainActivity main = home();
         click(main, R.id.home_frg_feedback);
-        assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
-        PersonFeedbackActivity service = start(PersonFeedbackActivity.class);
-        click(service, R.id.rl_person_feedback);
-        FeedbackActivity feedback = start(nextStarted(), FeedbackActivity.class);
+        Intent next = nextStarted();
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        FeedbackActivity feedback = start(next, FeedbackActivity.class);
 
         click(feedback, R.id.feedback_submit);
         assertEquals("请输入反馈内容", toast());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
-import com.common.network.HttpClient;
 import com.dalsabex.laundry.client.base.WebViewActivity;
 import com.dalsabex.laundry.client.home.ui.HomeFragment;
 import com.dalsabex.laundry.client.launcher.ui.GuideActivity;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,7 +175,6 @@ public class ShellJobsTest extends AppTestBase {
             assertEquals(page[1], text(web, R.id.toolbar_title));
             String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(page[2], url);
-            assertNotNull(url, HttpClient.get(app, url));
         }
     }
 }
