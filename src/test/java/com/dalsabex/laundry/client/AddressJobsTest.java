@@ -201,6 +201,19 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(2, saved.size());
         assertEquals("1 B座808 朝阳区 39.9050", field(saved, 0, "id") + " " + field(saved, 0, "detail") + " "
                 + field(saved, 0, "area") + " " + field(saved, 0, "lat"));
+
+        // a new search with the pickers untouched: the searched place's district is saved
+        clickRow(row(list, 0), R.id.bt_editor);
+        form = start(nextStarted(), NewAddressActivity.class);
+        click(form, R.id.rl_select_add);
+        Intent request = nextStarted();
+        SearchCityActivity search = start(request, SearchCityActivity.class);
+        type(search, R.id.search_address, "天安门");
+        settle();
+        ((ListView) search.findViewById(R.id.search_list)).performItemClick(null, 0, 0);
+        returnResult(form, request, search);
+        click(form, R.id.new_address_confirm);
+        assertEquals("天安门广场 东城区", field(addresses(MOBILE), 0, "address") + " " + field(addresses(MOBILE), 0, "area"));
     }
 
     /** The form's input checks: each missing or wrong field gives its toast and nothing is sent. */

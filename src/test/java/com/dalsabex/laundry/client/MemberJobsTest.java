@@ -168,6 +168,13 @@ public class MemberJobsTest extends AppTestBase {
         click(recharge, R.id.recharge_money_three);
         click(recharge, R.id.confirm_pay);
         assertEquals("请选择支付方式", toast());
+        // a pay mode or amount tapped twice no longer counts
+        click(recharge, R.id.pay_mode_payment_treasure);
+        click(recharge, R.id.pay_mode_payment_treasure);
+        click(recharge, R.id.confirm_pay);
+        click(recharge, R.id.recharge_money_three);
+        click(recharge, R.id.confirm_pay);
+        assertEquals("请选择充值金额。。。", toast());
         assertNull(payment("recharge"));
     }
 

@@ -152,6 +152,9 @@ public class OrderJobsTest extends AppTestBase {
         tap(row(going, 2), R.id.contact_store);
         started(PayOrderActivity.class);
         assertEquals("1003", SpUtil.getString(app, "payOrderBuyMember"));
+        tap(row(going, 4), R.id.contact_store);
+        started(PayOrderActivity.class);
+        assertEquals("1005", SpUtil.getString(app, "payOrderBuyMember"));
         tap(row(going, 5), R.id.contact_store);
         confirm();
         assertEquals("6", order("1006").get("state").getAsString());
@@ -161,11 +164,16 @@ public class OrderJobsTest extends AppTestBase {
         ListView done = list(activity, 1);
         tap(row(done, 0), R.id.contact_store);
         assertEquals("1006", started(GoEvaluateActivity.class).getStringExtra("orderId"));
+        click(start(new Intent(app, GoEvaluateActivity.class).putExtra("orderId", "1006"), GoEvaluateActivity.class), R.id.confirm_button);
         tap(row(done, 1), R.id.cancel_order);
         assertEquals("确定要删除订单", dialogMessage());
         confirm();
         assertTrue(order("1007").has("deleted"));
         assertEquals(3, rows(done));
+        // now rated, 1006 offers 删除订单 only
+        tap(row(done, 0), R.id.contact_store);
+        confirm();
+        assertTrue(order("1006").has("deleted"));
     }
 
     @Test
@@ -319,6 +327,11 @@ public class OrderJobsTest extends AppTestBase {
             click(activity, taps[i]);
             assertEquals(prices[i], text(activity, R.id.payable_num));
         }
+        // a deselected balance no longer pays
+        click(activity, R.id.rebates_balance_selector);
+        click(activity, R.id.confirm_pay);
+        assertFalse(activity.isFinishing());
+        click(activity, R.id.rebates_balance_selector);
         click(activity, R.id.confirm_pay);
         assertTrue(activity.isFinishing());
         assertEquals("18.00", user().get("balance").getAsString());

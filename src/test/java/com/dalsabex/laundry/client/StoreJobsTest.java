@@ -242,6 +242,10 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals(asList(GUOMAO, WANGJING, ZGC, JINGAN), stores(host).subList(0, 4));
         click(host, R.id.most_popular);
         assertEquals(asList(WANGJING, JINGAN, GUOMAO), stores(host).subList(0, 3));
+        row(host, R.id.store_list, 0).findViewById(R.id.store_location_img).performClick();
+        Intent map = started(StoreLocationActivity.class);
+        assertEquals("39.9965 116.4706 " + WANGJING, map.getStringExtra("lat") + " " + map.getStringExtra("lng") + " "
+                + map.getStringExtra("storeName"));
         clickRow(host, R.id.store_list, 1);
         assertEquals("6", started(StoreDetailActivity.class).getStringExtra("storeId"));
     }

@@ -141,9 +141,11 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
             //微信
             case R.id.pay_mode_message:
                 // The two pay icons behave as a radio pair: choosing one always deselects the
-                // other. payMode is written only when an icon becomes selected.
+                // other. payMode is set when an icon becomes selected and cleared when it is
+                // deselected.
                 if (wechatPayIcon.isSelected()) {
                     wechatPayIcon.setSelected(false);
+                    payMode = null;
                 } else {
                     wechatPayIcon.setSelected(true);
                     //支付方式为微信支付
@@ -155,6 +157,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
             case R.id.pay_mode_payment_treasure:
                 if (alipayPayIcon.isSelected()) {
                     alipayPayIcon.setSelected(false);
+                    payMode = null;
                 } else {
                     alipayPayIcon.setSelected(true);
                     //支付方式为支付宝支付
@@ -188,11 +191,12 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
                     ToastUtil.show(MemberRechargeActivity.this, "请选择充值金额。。。");
                 }
                 break;
-            // The three amount tiles follow the same radio pattern. rechargeAmount is set only
-            // when a tile becomes selected.
+            // The three amount tiles follow the same radio pattern. rechargeAmount is set when a
+            // tile becomes selected and cleared when it is deselected.
             case R.id.recharge_money_three:
                 if (rechargeMoneyThree.isSelected()) {
                     rechargeMoneyThree.setSelected(false);
+                    rechargeAmount = null;
                 } else {
                     rechargeMoneyThree.setSelected(true);
                     //截取￥后面的金额
@@ -208,6 +212,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
             case R.id.recharge_money_five:
                 if (rechargeMoneyFive.isSelected()) {
                     rechargeMoneyFive.setSelected(false);
+                    rechargeAmount = null;
                 } else {
                     rechargeMoneyFive.setSelected(true);
                     //截取￥后面的金额
@@ -220,6 +225,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
             case R.id.recharge_money_ten:
                 if (rechargeMoneyTen.isSelected()) {
                     rechargeMoneyTen.setSelected(false);
+                    rechargeAmount = null;
                 } else {
                     rechargeMoneyTen.setSelected(true);
                     //截取￥后面的金额

@@ -320,9 +320,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 final MyOrderInfoEntities.OrderInfo order = (MyOrderInfoEntities.OrderInfo) v.getTag();//取得当前点击对象的存储信息
                 if (tabType==0){
 
-                    // On tab 0 this button opens evaluation for COMPLETED orders and offers
-                    // deletion for every other status.
-                    if (order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.COMPLETED){
+                    // On tab 0 this button opens evaluation for COMPLETED orders not yet rated
+                    // (getEvaluate() "0") and offers deletion for every other order.
+                    if (order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.COMPLETED && order.getEvaluate().equals("0")){
                         Intent intent=new Intent(context,GoEvaluateActivity.class);
                         intent.putExtra("orderId",order.getId());
                         startActivity(intent);
@@ -345,10 +345,12 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
                 }else{
 
-                    // On other tabs the action depends on status. TAKEORDER with getPayState() "0"
-                    // goes to payment, DELIVERTHINGEND asks to confirm receipt, and anything else
-                    // offers to call the store.
-                    if (order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.TAKEORDER){
+                    // On other tabs the action depends on status. TAKEORDER, CLEANORDER or
+                    // CLEANORDEREND with getPayState() "0" goes to payment, DELIVERTHINGEND asks
+                    // to confirm receipt, and anything else but a paid TAKEORDER offers to call
+                    // the store.
+                    if (order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.TAKEORDER || (order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.CLEANORDER
+                            || order.getOrderStatus()== MyOrderInfoEntities.OrderStatus.CLEANORDEREND) && order.getPayState().equals("0")){
                         if (order.getPayState().equals("0")){
                             Intent intentPay=new Intent(context,PayOrderActivity.class);
                             // The order id reaches PayOrderActivity through SpUtil under

@@ -351,9 +351,8 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
         params.put("name", nameText);
         params.put("pro", provinceInput);
         params.put("city", cityInput);
-        // After any picker use, prefer the area from a newer search. Otherwise send the area the
-        // edited address came with.
-        if (provinceClicked || cityClicked) {
+        // Prefer the area from a search. Otherwise send the area the edited address came with.
+        if (provinceClicked || cityClicked || areaFromIntent != null) {
             if (areaFromIntent == null) {
                 params.put("area", area);
             } else {

@@ -459,6 +459,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 {
                     deselectAllExceptWechat();
                     payModeMessage.setSelected(false);
+                    payMode = 0;
                     // 设置折扣
                     if (orderInfo.getDiscount() == 7)
                     {
@@ -525,6 +526,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 {
                     deselectAllExceptTreasure();
                     payModeTreasure.setSelected(false);
+                    payMode = 0;
                     // 设置折扣
                     if (orderInfo.getDiscount() == 7)
                     {
@@ -764,6 +766,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 {
                     resetToFullPrice();
                     rebatesBalanceSelector.setSelected(false);
+                    payMode = 0;
                     // 设置折扣
                     if (orderInfo.getDiscount() == 7)
                     {

@@ -162,7 +162,13 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.store_location_img:
 			LogUtil.e("dev", "地图页");
-			startActivity(new Intent(context, StoreLocationActivity.class));
+			Notice notice = (Notice) v.getTag();
+			Intent intent = new Intent(context, StoreLocationActivity.class);
+			intent.putExtra("lat", notice.getLatitude());
+			intent.putExtra("lng", notice.getLongitude());
+			intent.putExtra("address", notice.getAddress()); // 详细地址
+			intent.putExtra("storeName", notice.getStoreName());// 商家名称
+			startActivity(intent);
 			break;
 		// Each sort tab highlights itself, resets the other two, and requests the matching sort.
 		case R.id.closest:// 距离最近
