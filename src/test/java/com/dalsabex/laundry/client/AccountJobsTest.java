@@ -1,11 +1,8 @@
 package com.dalsabex.laundry.client;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -38,15 +35,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 (login), 11 (我的), 13 (服务反馈), 15 (邀请好友), and the login's input rules. */
 public class AccountJobsTest extends AppTestBase {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private void assertStarts(Class<?> type) {
-        Intent next = nextStarted();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-    }
 
     @Test
     public void loginWithTheSmsCode() {
@@ -110,7 +98,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("您还尚未登录，请先登录。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertStarts(LoginActivity.class);
+        started(LoginActivity.class);
         assertNull(nextStarted());
 
         login();
@@ -133,7 +121,7 @@ public class AccountJobsTest extends AppTestBase {
                 WebViewActivity.class, WebViewActivity.class};
         for (int i = 0; i < ids.length; i++) {
             click(main, ids[i]);
-            assertStarts(screens[i]);
+            started(screens[i]);
         }
     }
 
@@ -143,7 +131,7 @@ public class AccountJobsTest extends AppTestBase {
         PersonFeedbackActivity screen = start(PersonFeedbackActivity.class);
         assertEquals("服务反馈", text(screen, R.id.toolbar_title));
         click(screen, R.id.rl_person_feedback);
-        assertStarts(FeedbackActivity.class);
+        started(FeedbackActivity.class);
     }
 
     @Test

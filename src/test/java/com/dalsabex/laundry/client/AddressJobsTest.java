@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,12 +47,6 @@ public class AddressJobsTest extends AppTestBase {
         return list.get(i).getAsJsonObject().get(name).getAsString();
     }
 
-    /** The address list's row as its adapter draws it (with its click listeners). */
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.often_address_list);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static int rows(Activity activity) {
         return ((ListView) activity.findViewById(R.id.often_address_list)).getAdapter().getCount();
     }
@@ -74,10 +67,6 @@ public class AddressJobsTest extends AppTestBase {
         settle();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     /** Returns the finished activity's result to the screen that started it for a result. */
     private static void returnResult(Activity caller, Intent request, Activity finished) {
         ShadowActivity done = shadowOf(finished);
@@ -92,9 +81,9 @@ public class AddressJobsTest extends AppTestBase {
         OftenAddressActivity list = start(OftenAddressActivity.class);
         assertEquals("常用地址", text(list, R.id.toolbar_title));
         assertEquals(2, rows(list));
-        assertEquals("北京市朝阳区建外SOHOA座1201", ((TextView) row(list, 0).findViewById(R.id.address)).getText().toString());
+        assertEquals("北京市朝阳区建外SOHOA座1201", ((TextView) row(list, R.id.often_address_list, 0).findViewById(R.id.address)).getText().toString());
 
-        clickRow(row(list, 0), R.id.bt_delete);
+        clickRow(row(list, R.id.often_address_list, 0), R.id.bt_delete);
         assertEquals(2, addresses(MOBILE).size());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -116,7 +105,7 @@ public class AddressJobsTest extends AppTestBase {
         click(appointment, R.id.rl_appointment_info);
         Intent request = nextStarted();
         OftenAddressActivity list = start(request, OftenAddressActivity.class);
-        clickRow(row(list, 1), R.id.ll_address);
+        clickRow(row(list, R.id.often_address_list, 1), R.id.ll_address);
         returnResult(appointment, request, list);
         assertEquals("北京市北京市海淀区中关村软件园二期3号楼", text(appointment, R.id.appointment_address));
         assertEquals("2", SpUtil.getString(app, "AddId"));
@@ -169,7 +158,7 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(3, saved.size());
         // opened from a store's 预约下单: the list opens, and the picked address goes to a new appointment
         OftenAddressActivity list = start(nextStarted(), OftenAddressActivity.class);
-        clickRow(row(list, 2), R.id.ll_address);
+        clickRow(row(list, R.id.often_address_list, 2), R.id.ll_address);
         AppointmentOrderActivity appointment = start(nextStarted(), AppointmentOrderActivity.class);
         assertEquals("上海市上海市黄浦区人民广场3号门", text(appointment, R.id.appointment_address));
         JsonObject a = saved.get(2).getAsJsonObject();
@@ -184,7 +173,7 @@ public class AddressJobsTest extends AppTestBase {
     public void job28_editAddressFromTheList() {
         login();
         OftenAddressActivity list = start(OftenAddressActivity.class);
-        clickRow(row(list, 0), R.id.bt_editor);
+        clickRow(row(list, R.id.often_address_list, 0), R.id.bt_editor);
         NewAddressActivity form = start(nextStarted(), NewAddressActivity.class);
         assertEquals("修改我的地址", text(form, R.id.toolbar_title));
         assertEquals("张三|13800000000|北京市|建外SOHO|A座1201", text(form, R.id.et_name) + "|" + text(form, R.id.et_phone_num)
@@ -203,7 +192,7 @@ public class AddressJobsTest extends AppTestBase {
                 + field(saved, 0, "area") + " " + field(saved, 0, "lat"));
 
         // a new search with the pickers untouched: the searched place's district is saved
-        clickRow(row(list, 0), R.id.bt_editor);
+        clickRow(row(list, R.id.often_address_list, 0), R.id.bt_editor);
         form = start(nextStarted(), NewAddressActivity.class);
         click(form, R.id.rl_select_add);
         Intent request = nextStarted();

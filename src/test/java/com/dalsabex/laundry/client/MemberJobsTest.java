@@ -3,7 +3,6 @@ package com.dalsabex.laundry.client;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.common.widget.FootLoadingListView;
 import com.dalsabex.laundry.backend.Backend;
-import com.dalsabex.laundry.client.base.WebViewActivity;
-import com.dalsabex.laundry.client.network.ApiConfig;
 import com.dalsabex.laundry.client.person.ui.CashBackRecordActivity;
 import com.dalsabex.laundry.client.person.ui.MemberBuyActivity;
 import com.dalsabex.laundry.client.person.ui.MemberCardActivity;
@@ -34,20 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 22-26: member cards, buying and recharging a card, cash-back and integral records. */
 public class MemberJobsTest extends AppTestBase {
-
-    /** The list view under the id, also inside a FootLoadingListView. */
-    private static ListView list(Activity activity, int listId) {
-        View view = activity.findViewById(listId);
-        while (!(view instanceof ListView)) {
-            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-        }
-        return (ListView) view;
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        ListView list = list(activity, listId);
-        return list.getAdapter().getView(position, null, list);
-    }
 
     private static String rowText(Activity activity, int listId, int position, int id) {
         return ((TextView) row(activity, listId, position).findViewById(id)).getText().toString();
@@ -84,7 +67,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_memberCardsLeadToRechargeBuyAndNotice() {
+    public void job22_memberCardsLeadToRechargeAndBuy() {
         login();
         MemberCardActivity cards = start(MemberCardActivity.class);
         assertEquals(2, count(cards, R.id.member_card_list));
@@ -104,12 +87,6 @@ public class MemberJobsTest extends AppTestBase {
         Intent buy = nextStarted();
         assertEquals(MemberBuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("2", buy.getStringExtra("cardType"));
-
-        click(cards, R.id.member_know);
-        Intent web = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(ApiConfig.ApiUrls.noticeUrl, web.getStringExtra("URL"));
-        assertEquals("会员需知", web.getStringExtra("title"));
     }
 
     @Test

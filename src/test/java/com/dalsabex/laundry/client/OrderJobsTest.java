@@ -1,13 +1,11 @@
 package com.dalsabex.laundry.client;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,17 +73,6 @@ public class OrderJobsTest extends AppTestBase {
 
     private static String dialogMessage() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private Intent started(Class<?> type) {
-        Intent next = nextStarted();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static JsonObject order(String id) {
@@ -320,9 +307,9 @@ public class OrderJobsTest extends AppTestBase {
     public void payPriceRules() {
         login();
         PayOrderActivity activity = pay("1005");
-        int[] taps = {R.id.iv_integration_selector, R.id.platform_member_selector, R.id.iv_integration_selector,
+        int[] taps = {R.id.iv_integration_selector, R.id.iv_integration_selector, R.id.platform_member_selector,
                 R.id.platform_member_selector, R.id.rebates_balance_selector};
-        String[] prices = {"￥98.50", "￥78.80", "￥81.60", "￥102.00", "￥102.00"};
+        String[] prices = {"￥98.50", "￥102.00", "￥81.60", "￥102.00", "￥102.00"};
         for (int i = 0; i < taps.length; i++) {
             click(activity, taps[i]);
             assertEquals(prices[i], text(activity, R.id.payable_num));

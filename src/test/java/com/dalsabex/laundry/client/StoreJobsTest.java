@@ -2,13 +2,10 @@ package com.dalsabex.laundry.client;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import com.amap.api.location.AMapLocation;
@@ -288,23 +285,12 @@ public class StoreJobsTest extends AppTestBase {
         return start(intent, type);
     }
 
-    private Intent started(Class<?> type) {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String favouriteIds() {
         return Backend.data().getAsJsonArray("users").get(0).getAsJsonObject().get("favourites").toString();
     }
 
     private static String dialogText() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     private static String texts(View root, int... ids) {
@@ -315,10 +301,6 @@ public class StoreJobsTest extends AppTestBase {
         return texts.toString();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static List<String> stores(Activity activity) {
         return rows(activity, R.id.store_list, R.id.store_name);
     }
@@ -327,19 +309,8 @@ public class StoreJobsTest extends AppTestBase {
         return rows(activity, R.id.search_store_name, R.id.store_name_search);
     }
 
-    // a FootLoadingListView holds its list after its refresh header
-    private static ListView listOf(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view instanceof ListView ? (ListView) view : (ListView) ((ViewGroup) view).getChildAt(1);
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        ListView list = listOf(activity, listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static List<String> rows(Activity activity, int listId, int textId) {
-        ListView list = listOf(activity, listId);
+        ListView list = list(activity, listId);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
             texts.add(texts(row(activity, listId, i), textId));
@@ -348,7 +319,7 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     private static void clickRow(Activity activity, int listId, int position) {
-        listOf(activity, listId).performItemClick(row(activity, listId, position), position, position);
+        list(activity, listId).performItemClick(row(activity, listId, position), position, position);
         settle();
     }
 }
