@@ -124,7 +124,8 @@ public class HttpClient {
         return value == null ? "" : value;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    /** Reads the stream to its end and closes it. */
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;

@@ -2,12 +2,12 @@ package com.common.network.cache;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.common.network.HttpClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -34,15 +34,7 @@ public class CacheStore {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(HttpClient.read(new FileInputStream(file)), "UTF-8");
         } catch (IOException e) {
             return null;
         }

@@ -150,8 +150,9 @@ public class OrderJobsTest extends AppTestBase {
         click(activity, R.id.order_sold_out);
         ListView done = list(activity, 1);
         tap(row(done, 0), R.id.contact_store);
-        assertEquals("1006", started(GoEvaluateActivity.class).getStringExtra("orderId"));
-        click(start(new Intent(app, GoEvaluateActivity.class).putExtra("orderId", "1006"), GoEvaluateActivity.class), R.id.confirm_button);
+        Intent evaluate = started(GoEvaluateActivity.class);
+        assertEquals("1006", evaluate.getStringExtra("orderId"));
+        click(start(evaluate, GoEvaluateActivity.class), R.id.confirm_button);
         tap(row(done, 1), R.id.cancel_order);
         assertEquals("确定要删除订单", dialogMessage());
         confirm();
