@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.common.widget.FootLoadingListView;
 import com.dalsabex.laundry.backend.Backend;
+import com.dalsabex.laundry.client.main.login.AuthPrefs;
 import com.dalsabex.laundry.client.person.ui.CashBackRecordActivity;
 import com.dalsabex.laundry.client.person.ui.MemberBuyActivity;
 import com.dalsabex.laundry.client.person.ui.MemberCardActivity;
@@ -166,6 +167,12 @@ public class MemberJobsTest extends AppTestBase {
         assertEquals("￥3.30", rowText(screen, R.id.cash_back_record_list, 0, R.id.cash_back_num));
 
         FootLoadingListView list = (FootLoadingListView) screen.findViewById(R.id.cash_back_record_list);
+        // a next page asked with an expired sign-in brings no records: the list stays as it was
+        AuthPrefs.saveToken(app, "expired");
+        list.setLoadingMore();
+        settle();
+        assertEquals(10, count(screen, R.id.cash_back_record_list));
+        login();
         list.setLoadingMore();
         settle();
         assertEquals(11, count(screen, R.id.cash_back_record_list));
@@ -204,6 +211,11 @@ public class MemberJobsTest extends AppTestBase {
         assertEquals("-100", rowText(screen, R.id.user_integral_list, 4, R.id.invite_num));
 
         FootLoadingListView list = (FootLoadingListView) screen.findViewById(R.id.user_integral_list);
+        AuthPrefs.saveToken(app, "expired");
+        list.setLoadingMore();
+        settle();
+        assertEquals(10, count(screen, R.id.user_integral_list));
+        login();
         list.setLoadingMore();
         settle();
         assertEquals(13, count(screen, R.id.user_integral_list));

@@ -96,7 +96,7 @@ public class MemberCardAdapter extends BaseArrayAdapter<MemberEntities> {
                 if (item.getState().equals("1")) {
                     cardMold.setBackgroundResource(R.drawable.diamond_recharge);
                     cardManager.setVisibility(View.VISIBLE);
-                    cardManager.setText(item.getCardManager());
+                    cardManager.setText("持卡人：" + item.getCardManager());
                     cardNum.setText("NO." + item.getCardNumber());
                     cardDiscount.setText(item.getCardDiscount());
                     cardPrice.setText("￥" + item.getCardSum());

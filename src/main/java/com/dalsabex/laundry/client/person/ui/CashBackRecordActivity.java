@@ -152,11 +152,13 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
                     ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseStatistics(data);
                     // New records are appended to the existing adapter, and the same page
                     // comparison decides whether further loading stays enabled.
-                    adapter.appendPage(consumeRecordEntities.getRecords());
-                    if (adapter.getPage() < consumeRecordEntities.getCount()) {
-                        recordList.setCanAddMore(true);
-                    } else {
-                        recordList.setCanAddMore(false);
+                    if (consumeRecordEntities != null && consumeRecordEntities.getRecords() != null) {
+                        adapter.appendPage(consumeRecordEntities.getRecords());
+                        if (adapter.getPage() < consumeRecordEntities.getCount()) {
+                            recordList.setCanAddMore(true);
+                        } else {
+                            recordList.setCanAddMore(false);
+                        }
                     }
                 }
                 break;

@@ -386,7 +386,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 {
                     setLoadingStatus(LoadingStatus.GONE);
                     StatusResultEntities option = ResponseParser.parseSettings(content);
-                    if (option.getCode().equals("0"))
+                    if (option != null && option.getCode().equals("0"))
                     {
                         ToastHelper.getInstance().show(this);
                         finish();
@@ -842,7 +842,10 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
 
         double couponPrice = 0;
 
-        couponPrice = orderInfo.getTotalPrice() - discountedPrice;
+        if (useMemberDiscount)
+        {
+            couponPrice = useIntegral ? priceAfterIntegral - discountedPrice : orderInfo.getTotalPrice() - memberPrice;
+        }
 
         IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
         params.put("token", AuthPrefs.getToken(this));
@@ -875,7 +878,10 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
 
         double couponPrice = 0;
 
-        couponPrice = orderInfo.getTotalPrice() - discountedPrice;
+        if (useMemberDiscount)
+        {
+            couponPrice = useIntegral ? priceAfterIntegral - discountedPrice : orderInfo.getTotalPrice() - memberPrice;
+        }
 
         IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
         params.put("integralCash", String.valueOf(integrationNum));
@@ -897,7 +903,10 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
 
         double couponPrice = 0;
 
-        couponPrice = orderInfo.getTotalPrice() - discountedPrice;
+        if (useMemberDiscount)
+        {
+            couponPrice = useIntegral ? priceAfterIntegral - discountedPrice : orderInfo.getTotalPrice() - memberPrice;
+        }
 
         IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
         params.put("integralCash", String.valueOf(integrationNum));

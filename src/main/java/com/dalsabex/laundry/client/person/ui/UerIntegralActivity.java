@@ -128,16 +128,18 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
                 }
                 break;
             case REQUEST_LOAD_MORE:
-                listView.startLoading();
+                listView.finishLoading();
                 if (responseString != null) {
                     result = ResponseParser.parseDetail(responseString);
                     // Appends to the adapter built by the last refresh, which advances its page
                     // count.
-                    adapter.appendPage(result.getRecords());
-                    if (adapter.getPage() < result.getCount()) {
-                        listView.setCanAddMore(true);
-                    } else {
-                        listView.setCanAddMore(false);
+                    if (result != null) {
+                        adapter.appendPage(result.getRecords());
+                        if (adapter.getPage() < result.getCount()) {
+                            listView.setCanAddMore(true);
+                        } else {
+                            listView.setCanAddMore(false);
+                        }
                     }
                 }
                 break;
