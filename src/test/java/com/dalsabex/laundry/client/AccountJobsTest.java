@@ -63,7 +63,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void loginInputChecksToast() {
         LoginActivity login = start(LoginActivity.class);
-        String[][] cases = {{"", "请输入手机号!"}, {"23800000000", "请输入正确手机号"},
+        String[][] cases = {{"", "请输入手机号!"}, {"   ", "请输入手机号!"}, {"23800000000", "请输入正确手机号"},
                 {"1380000000", "请输入正确手机号"}, {"12800000000", "请输入正确手机号"}};
         for (String[] c : cases) {
             type(login, R.id.login_put_num, c[0]);

@@ -18,6 +18,7 @@ import com.dalsabex.laundry.backend.Backend;
 import com.dalsabex.laundry.client.base.WebViewActivity;
 import com.dalsabex.laundry.client.home.ui.ChangeCityActivity;
 import com.dalsabex.laundry.client.home.ui.FeedbackActivity;
+import com.dalsabex.laundry.client.home.ui.HomeFragment;
 import com.dalsabex.laundry.client.main.MainActivity;
 import com.dalsabex.laundry.client.store.ui.StoreListActivity;
 import com.dalsabex.laundry.client.util.IndexLetterUtil;
@@ -103,11 +104,18 @@ public class HomeJobsTest extends AppTestBase {
         click(main, R.id.loading_layout);
         assertEquals(View.GONE, main.findViewById(R.id.loading_layout).getVisibility());
         assertEquals(2, pages(main));
+
+        // an error reply without a data array shows the retry view too
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()))
+                .onSuccess(1, "{\"retCode\":1,\"message\":\"系统繁忙\"}");
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loading_img_refresh).getVisibility());
     }
 
     @Test
-    public void job6_aFixInAnotherCityOffersToSwitch() {
+    public void job6_aFixInAnotherCityOffersToSwitch() throws Exception {
         AMapLocationClient.setMockLocation(new AMapLocation("广东省", "广州市", "020", "440100", 23.13, 113.26));
+        Backend.stop();
         MainActivity main = home();
         AlertDialog d = dialog();
         assertEquals("检测到您当前城市为广州市,确定要切换吗？", message(d));
@@ -116,6 +124,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("广州市", text(main, R.id.home_frg_city));
         assertEquals("广州市", SpUtil.getString(app, "curCity"));
         assertEquals("广东省", SpUtil.getString(app, "curprovince"));
+        // the failed first load's retry loads the switched city's list
+        Backend.start();
+        click(main, R.id.loading_layout);
+        assertEquals(1, pages(main));
     }
 
     @Test

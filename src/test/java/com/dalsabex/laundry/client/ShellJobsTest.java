@@ -80,6 +80,12 @@ public class ShellJobsTest extends AppTestBase {
         }
         advance(2000);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a fix that arrives after the splash is gone stores nothing
+        SpUtil.putString(app, "curCity", "广州市");
+        Robolectric.buildActivity(LauncherActivity.class).create().destroy();
+        settle();
+        assertEquals("广州市", pref("curCity"));
     }
 
     @Test

@@ -196,7 +196,9 @@ public class DateUtil {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timestamp * 1000);
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return new SimpleDateFormat("HH:mm yyyy-MM-dd").format(c.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm yyyy-MM-dd");
+        sdf.setTimeZone(c.getTimeZone());
+        return sdf.format(c.getTime());
     }
     
     /**
@@ -206,7 +208,9 @@ public class DateUtil {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timesetamp * 1000);
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return new SimpleDateFormat("MM-dd HH:mm").format(c.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
+        sdf.setTimeZone(c.getTimeZone());
+        return sdf.format(c.getTime());
     }
     
     /**
@@ -216,7 +220,9 @@ public class DateUtil {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timestamp);
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return new SimpleDateFormat(format).format(c.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setTimeZone(c.getTimeZone());
+        return sdf.format(c.getTime());
     }
 
     /**
@@ -257,18 +263,19 @@ public class DateUtil {
         // Rounds now down to local midnight by formatting with yyyy-MM-dd and parsing it back.
         long day = parseToMillis(formatMillis(displaycurTime, DATE_FORMAT), DATE_FORMAT);
         long delta = time - day;
-        // delta is measured from today's midnight. Exactly midnight gives delta 0, which falls
-        // through to the final branch and shows "0天后". 3.5 days ahead shows "3天后".
-        if(delta > 0 && delta < 24 * 60 * 60 * 1000){
+        // delta is measured from today's midnight. Exactly midnight gives delta 0, which shows
+        // "今天". 3.5 days ahead shows "3天后".
+        if(delta >= 0 && delta < 24 * 60 * 60 * 1000){
             return "今天";
         }else if(delta > 0 && delta < 2 * 24 * 60 * 60 * 1000){
             return "明天";
         }else if(delta > 0 && delta < 3 * 24 * 60 * 60 * 1000){
             return "后天";
         }else if(delta < 0){
-            // The +1 counts any time before today's midnight as at least one day back. For
-            // example, yesterday at noon gives 12 hours, so 0 + 1 = "1天前".
-            long d = (-delta / (24 * 60 * 60 * 1000) + 1);
+            // The +1 counts any time before today's midnight as at least one day back, and the -1
+            // keeps yesterday's midnight at one. For example, yesterday at noon gives 12 hours,
+            // so 0 + 1 = "1天前".
+            long d = ((-delta - 1) / (24 * 60 * 60 * 1000) + 1);
             return d + "天前";
         }else {
             long d = delta / (24 * 60 * 60 * 1000);

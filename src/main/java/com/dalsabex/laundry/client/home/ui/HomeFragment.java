@@ -153,15 +153,18 @@ public class HomeFragment
   }
 
   /**
-   * A null response is ignored and leaves the loading view showing. A status of 0 on the first
-   * entry is shown as a message dialog whose button only closes it, and no banner is built.
+   * A null response is ignored and leaves the loading view showing. A reply without a list shows
+   * RETRY, as a failure does. A status of 0 on the first entry is shown as a message dialog whose
+   * button only closes it, and no banner is built.
    */
   @Override public void onRequestSuccess(int requestCode, String response) {
     if (requestCode == REQUEST_CODE_HOME) {
       if (null != response) {
         setLoadingStatus(LoadingStatus.GONE);
         banners = ResponseParser.parseGroupList(response);
-        if (banners.get(0).getStatus() == 0) {
+        if (null == banners) {
+          setLoadingStatus(LoadingStatus.RETRY);
+        } else if (banners.get(0).getStatus() == 0) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
           builder.setMessage(banners.get(0).getMessage());
           builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -219,6 +222,7 @@ public class HomeFragment
       SpUtil.putString(context, "curCity", pickedCity);
       SpUtil.putString(context, "curprovince", pickedProvince);
       currentCity = pickedCity;
+      locationClient.h();
       initLocation();
       IdentityHashMap<String, String> map = new IdentityHashMap<>();
       map.put("city", pickedCity);
@@ -254,6 +258,11 @@ public class HomeFragment
     infiniteIndicator.c();
   }
 
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    locationClient.h();
+  }
+
   private final static String TAG = "AmapError";
 
   /**
@@ -271,10 +280,11 @@ public class HomeFragment
           builder.setMessage("检测到您当前城市为" + city + ",确定要切换吗？");
           builder.setNegativeButton("取消", null);
           builder.setPositiveButton("切换", new DialogInterface.OnClickListener() {
-            // Confirming updates the label and the stored city and province only; the home list is
-            // not reloaded here.
+            // Confirming updates the label, the city a retry posts and the stored city and
+            // province only; the home list is not reloaded here.
             @Override public void onClick(DialogInterface dialog, int which) {
               cityView.setText(city);
+              currentCity = city;
               SpUtil.putString(context, "curCity", city);
               SpUtil.putString(context, "curprovince", province);
             }

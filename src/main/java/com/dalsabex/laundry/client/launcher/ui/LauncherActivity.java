@@ -41,7 +41,7 @@ public class LauncherActivity extends Activity implements AMapLocationListener {
         setContentView(R.layout.launcher_act);
 
         // Navigation does not wait for the location callback, so the next screen may read these
-        // keys before a result is stored.
+        // keys before a result is stored; a result after the splash is destroyed is not stored.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +74,12 @@ public class LauncherActivity extends Activity implements AMapLocationListener {
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.h();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
 
     private boolean checkPhone(String phoneno) {
         boolean result = false;
-        if (FileUtils.isEmpty(phoneno)) {
+        if (FileUtils.isEmpty(phoneno.trim())) {
             ToastUtil.show(this, "请输入手机号!");
         } else if (!"1".equals(phoneno.trim().substring(0, 1))) {
             ToastUtil.show(this, "请输入正确手机号");
@@ -181,6 +181,12 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     @Override

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 /**
  * Each parser reads the envelope with org.json, takes one member (usually "data") as JSON text,
  * and maps that text with the shared Gson. Only JSONException is caught, so an envelope that is
- * not a JSON object returns null. A Gson syntax error inside the member reaches the caller, except
- * in parseCompetitionList.
+ * not a JSON object, or a list reply without a "data" array, returns null. A Gson syntax error
+ * inside the member reaches the caller, except in parseCompetitionList.
  */
 public class ResponseParser {
     /**
@@ -56,7 +56,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             // The anonymous TypeToken subclass keeps the element type, so Gson builds ShareResult
             // objects rather than maps.
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<ShareResultEntities.ShareResult>>() {
@@ -137,7 +137,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<MemberEntities>>() {
             }.getType());
         } catch (JSONException e) {
@@ -202,7 +202,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<StoreEntities>>() {
             }.getType());
         } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<OftenAddressEntities>>() {
             }.getType());
         } catch (JSONException e) {
@@ -234,7 +234,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Province>>() {
             }.getType());
         } catch (JSONException e) {
@@ -250,7 +250,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<RegionItem>>() {
             }.getType());
         } catch (JSONException e) {
@@ -282,7 +282,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Notice>>() {
             }.getType());
         } catch (JSONException e) {
@@ -378,7 +378,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<EvaluationEntities>>() {
             }.getType());
         } catch (JSONException e) {
@@ -394,7 +394,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Banner>>() {
             }.getType());
         } catch (JSONException e) {
@@ -426,7 +426,7 @@ public class ResponseParser {
         List fundEntities = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.optJSONArray("data");
+            JSONArray fundList = jsonObject.getJSONArray("data");
             fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<CityEntities>>() {
             }.getType());
         } catch (JSONException e) {
