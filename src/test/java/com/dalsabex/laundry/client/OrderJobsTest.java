@@ -96,11 +96,15 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void myOrdersTabsSwipeAndExpand() {
         login();
+        Backend.setOrderState("1003", 3);
         PersonOrderActivity activity = start(PersonOrderActivity.class);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.order_content);
         ListView going = list(activity, 0);
         assertEquals(6, rows(going));
         assertEquals("订单编号：2024050109301001", text(row(going, 0), R.id.order_num));
+        // unpaid 1003 (cleaning) and 1005 (cleaned) on the row view last used by paid 1004
+        assertEquals("总计：￥81.00", text(going.getAdapter().getView(2, going.getAdapter().getView(3, null, going), going), R.id.actual_payment));
+        assertEquals("总计：￥102.00", text(going.getAdapter().getView(4, going.getAdapter().getView(3, null, going), going), R.id.actual_payment));
         click(activity, R.id.order_sold_out);
         assertEquals(1, pager.getCurrentItem());
         ListView done = list(activity, 1);
@@ -118,6 +122,12 @@ public class OrderJobsTest extends AppTestBase {
             assertEquals(i == 1 ? 3 : 2, ((ListView) row.findViewById(R.id.order_list_more)).getChildCount());
             tap(row, R.id.rl_show_more);
         }
+
+        // the store cancels 1003 after pickup: its items show, also on the row view last used by user-cancelled 1009
+        Backend.setOrderState("1003", 11);
+        click(activity, R.id.order_sold_out);
+        View cancelled = done.getAdapter().getView(0, done.getAdapter().getView(3, null, done), done);
+        assertEquals(View.VISIBLE, cancelled.findViewById(R.id.order_list_more).getVisibility());
     }
 
     @Test
@@ -229,6 +239,18 @@ public class OrderJobsTest extends AppTestBase {
         }
         assertEquals("高效准时很准时", comment.get("content").getAsString());
         assertEquals("4.0", comment.get("grade").getAsString());
+
+        // no tag: the typed text is the comment; stars dragged to zero count as one
+        Backend.setOrderState("1006", 6);
+        activity = start(new Intent(app, GoEvaluateActivity.class).putExtra("orderId", "1006"), GoEvaluateActivity.class);
+        stars = activity.findViewById(R.id.rating_bar_evaluate);
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, -10, 5, 0));
+        type(activity, R.id.evaluate_content, "很干净");
+        click(activity, R.id.confirm_button);
+        JsonElement last = Backend.data().getAsJsonArray("comments").get(Backend.data().getAsJsonArray("comments").size() - 1);
+        assertEquals("很干净", last.getAsJsonObject().get("content").getAsString());
+        assertEquals("1.0", last.getAsJsonObject().get("grade").getAsString());
     }
 
     @Test
@@ -296,10 +318,17 @@ public class OrderJobsTest extends AppTestBase {
         settle();
         View retry = ((View) pull.getParent()).findViewById(R.id.loading_layout);
         assertEquals(View.VISIBLE, retry.findViewById(R.id.loading_img_refresh).getVisibility());
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility()); // the refresh spinner stopped
         shadowOf(manager).setActiveNetworkInfo(connected);
         retry.performClick();
         settle();
         assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(10, rows(going));
+
+        // a next page without an order list (the session ended) leaves the list as it was
+        AuthPrefs.saveToken(app, "expired");
+        pull.setLoadingMore();
+        settle();
         assertEquals(10, rows(going));
     }
 

@@ -241,6 +241,7 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
                         }
 
                     } else {
+                        moreListView.setVisibility(View.VISIBLE);
                         cancelOrder.setVisibility(View.INVISIBLE);//取消订单
                         contactStore.setText("删除订单");
                         contactStore.setTextColor(context.getResources().getColor(R.color.black_text));
@@ -300,6 +301,12 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
                         if (order.getPayState().equals("0")) {
                             contactStore.setTextColor(context.getResources().getColor(R.color.base_color));
                             contactStore.setText("去支付");
+                            contactStore.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.contact_store));
+                            contactStore.setPadding(PhoneValidator.dip2px(context,6.0F),PhoneValidator.dip2px(context,3.0F),PhoneValidator.dip2px(context,6.0F),PhoneValidator.dip2px(context,3.0F));
+                            actualPayment.setText("总计：￥" + order.getAmount());
+                            actualPayment.getPaint().setFlags(0);
+                            actualPayment.setTextColor(context.getResources().getColor(R.color.black_text));
+                            factMoney.setVisibility(View.GONE);
                         } else {
                             contactStore.setTextColor(Color.parseColor("#c2c2c2"));
                             contactStore.setText("已支付");
@@ -325,6 +332,12 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
                         if (order.getPayState().equals("0")) {
                             contactStore.setTextColor(context.getResources().getColor(R.color.base_color));
                             contactStore.setText("去支付");
+                            contactStore.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.contact_store));
+                            contactStore.setPadding(PhoneValidator.dip2px(context,6.0F),PhoneValidator.dip2px(context,3.0F),PhoneValidator.dip2px(context,6.0F),PhoneValidator.dip2px(context,3.0F));
+                            actualPayment.setText("总计：￥" + order.getAmount());
+                            actualPayment.getPaint().setFlags(0);
+                            actualPayment.setTextColor(context.getResources().getColor(R.color.black_text));
+                            factMoney.setVisibility(View.GONE);
                         } else {
                             contactStore.setTextColor(Color.parseColor("#c2c2c2"));
                             contactStore.setText("已支付");
@@ -411,6 +424,7 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
                 showMoreLayout.setVisibility(View.GONE);
             } else {
                 showMoreLayout.setVisibility(View.VISIBLE);
+                showMoreArrow.setVisibility(View.VISIBLE);
             }
             showMoreText.setText("查看更多");
             // A new adapter is created on every bind and starts in mode 0, so the saved expand

@@ -45,16 +45,20 @@ public class OrderScheduleAdapter extends BaseArrayAdapter<Profile.Schedule> {
         // line ends at both ends of the list. This check runs even for a null item.
         if (items.size() - 1 == position) {
                 leftViewDown.setVisibility(View.INVISIBLE);
+        } else {
+                leftViewDown.setVisibility(View.VISIBLE);
         }
         if (item != null) {
             // The first row shows status and time in the base colour. Every other row uses black
             // text and the order_schedule icon.
             if (position == 0) {
                 leftViewUp.setVisibility(View.INVISIBLE);
+                leftStatusImg.setBackgroundResource(R.color.base_color);
                 textStatus.setTextColor(context.getResources().getColor(R.color.base_color));
                 textTime.setTextColor(context.getResources().getColor(R.color.base_color));
                 textDetail.setTextColor(context.getResources().getColor(R.color.black_text));
             } else {
+                leftViewUp.setVisibility(View.VISIBLE);
                 textStatus.setTextColor(context.getResources().getColor(R.color.black_text));
                 textTime.setTextColor(context.getResources().getColor(R.color.black_text));
                 textDetail.setTextColor(context.getResources().getColor(R.color.black_text));

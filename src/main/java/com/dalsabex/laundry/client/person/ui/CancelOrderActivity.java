@@ -3,6 +3,7 @@ package com.dalsabex.laundry.client.person.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -177,8 +178,8 @@ public class CancelOrderActivity extends ToolBarActivity implements View.OnClick
                 reasonAdapter.notifyDataSetChanged();
                 break;
             case R.id.cancel_order_bt:
-                // Only null is rejected, which means nothing has been picked or typed yet.
-                if (reasonText != null) {
+                // Null or empty is rejected: nothing picked or typed, or the typed text cleared.
+                if (!TextUtils.isEmpty(reasonText)) {
                     submitCancel();
                 } else {
                     ToastUtil.show(this, "取消订单原因不能空");

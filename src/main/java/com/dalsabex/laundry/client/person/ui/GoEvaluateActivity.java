@@ -125,6 +125,9 @@ public class GoEvaluateActivity extends ToolBarActivity implements View.OnClickL
                     rating = Float.parseFloat("1.0");
                     ratingNumText.setText("1.0");
                     ratingBar.setRating(Float.parseFloat("1.0"));
+                    // setRating runs this listener again with fromUser false; the clamp belongs
+                    // to the user's change
+                    ratingFromUser = b;
                 } else {
                     rating = v;
                     ratingNumText.setText(v + "");
@@ -192,7 +195,7 @@ public class GoEvaluateActivity extends ToolBarActivity implements View.OnClickL
             case R.id.confirm_button:
                 String result;
                 if (selectedTag == null || TextUtils.isEmpty(selectedTag)) {
-                    result = "";
+                    result = contentText != null ? contentText.toString().trim() : "";
                     selectedTag = "";
                 } else {
                     if (contentText != null) {

@@ -172,8 +172,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         switch (requestType) {
             case REQUEST_REFRESH:
                 if (response != null) {
-                    // The pull-down spinner is stopped only when there is a response. A null
-                    // response shows the empty state instead.
+                    // The pull-down spinner is stopped for any reply. A null response shows the
+                    // empty state.
                     orderList.finishLoading();
                     orderInfo = ResponseParser.parseOrderInfo(response);
                     if (orderInfo != null && orderInfo.getOrders() != null && orderInfo.getOrders().size() > 0) {
@@ -234,6 +234,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         });
                     }
                 } else {
+                    orderList.finishLoading();
                     setLoadingStatus(LoadingStatus.EMPTY);
                 }
 
@@ -244,11 +245,13 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 orderList.finishLoading();
                 if (response != null) {
                     MyOrderInfoEntities moreOrderInfo = ResponseParser.parseOrderInfo(response);
-                    orderAdapter.appendPage(moreOrderInfo.getOrders());
-                    if (orderAdapter.getPage() < moreOrderInfo.getCount()) {
-                        orderList.setCanAddMore(true);
-                    } else {
-                        orderList.setCanAddMore(false);
+                    if (moreOrderInfo != null && moreOrderInfo.getOrders() != null) {
+                        orderAdapter.appendPage(moreOrderInfo.getOrders());
+                        if (orderAdapter.getPage() < moreOrderInfo.getCount()) {
+                            orderList.setCanAddMore(true);
+                        } else {
+                            orderList.setCanAddMore(false);
+                        }
                     }
                 }
                 break;
@@ -418,10 +421,14 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         super.onRequestError(requestType, responseStatus, responseText);
         switch (requestType) {
             // Only a failed refresh shows the retry view. Tapping it reloads through onClick on
-            // loading_layout. Other failed requests change nothing here beyond the base class
-            // handling.
+            // loading_layout. A failed refresh or load-more also stops its spinner; other failed
+            // requests change nothing here beyond the base class handling.
             case REQUEST_REFRESH:
+                orderList.finishLoading();
                 setLoadingStatus(LoadingStatus.RETRY);
+                break;
+            case REQUEST_LOAD_MORE:
+                orderList.finishLoading();
                 break;
 
             default:
