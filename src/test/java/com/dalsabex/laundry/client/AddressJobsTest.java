@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,11 +132,15 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("北京市", text(form, R.id.choose_city));
 
         click(form, R.id.choose_province);
+        pick(2);
+        click(form, R.id.choose_city);
+        pick(1);
+        click(form, R.id.choose_province);
         pick(1);
         assertEquals("上海市", text(form, R.id.choose_province));
         assertEquals("上海市", text(form, R.id.choose_city));
         click(form, R.id.choose_city);
-        pick(0);
+        dialog().dismiss();
 
         click(form, R.id.rl_select_add);
         Intent request = nextStarted();
@@ -191,9 +196,10 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals("1 B座808 朝阳区 39.9050", field(saved, 0, "id") + " " + field(saved, 0, "detail") + " "
                 + field(saved, 0, "area") + " " + field(saved, 0, "lat"));
 
-        // a new search with the pickers untouched: the searched place's district is saved
+        // a city tap before any province, then a new search: the searched place's district is saved
         clickRow(row(list, R.id.often_address_list, 0), R.id.bt_editor);
         form = start(nextStarted(), NewAddressActivity.class);
+        click(form, R.id.choose_city);
         click(form, R.id.rl_select_add);
         Intent request = nextStarted();
         SearchCityActivity search = start(request, SearchCityActivity.class);
@@ -210,6 +216,10 @@ public class AddressJobsTest extends AppTestBase {
     public void newAddressInputChecks() {
         login();
         NewAddressActivity form = start(NewAddressActivity.class);
+        click(form, R.id.choose_province);
+        dialog().dismiss();
+        click(form, R.id.rl_select_add);
+        started(SearchCityActivity.class);
         click(form, R.id.choose_city);
         assertEquals("请选择省份", toast());
 
@@ -231,6 +241,11 @@ public class AddressJobsTest extends AppTestBase {
             click(form, R.id.new_address_confirm);
             assertEquals(c[1], c[4], toast());
         }
+        AuthPrefs.saveToken(app, "expired");
+        type(form, R.id.et_add_detail, "3号门");
+        click(form, R.id.new_address_confirm);
+        assertEquals("添加失败", toast());
+        assertFalse(form.isFinishing());
         assertEquals(2, addresses(MOBILE).size());
     }
 

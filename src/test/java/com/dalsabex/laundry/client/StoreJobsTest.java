@@ -27,6 +27,8 @@ import com.google.gson.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,11 +59,17 @@ public class StoreJobsTest extends AppTestBase {
 
     @Test
     public void storeListSortsAndLeadsOn() {
-        StoreListActivity list = start(StoreListActivity.class);
+        ActivityController<StoreListActivity> screen = Robolectric.buildActivity(StoreListActivity.class).setup();
+        settle();
+        StoreListActivity list = screen.get();
         assertEquals(asList(GUOMAO, WANGJING, ZGC), stores(list));
         click(list, R.id.most_popular);
         assertEquals(asList(WANGJING, GUOMAO, ZGC), stores(list));
         click(list, R.id.evaluating);
+        assertEquals(asList(ZGC, GUOMAO, WANGJING), stores(list));
+        // back from a store: the chosen sort stays
+        screen.pause().resume();
+        settle();
         assertEquals(asList(ZGC, GUOMAO, WANGJING), stores(list));
 
         click(list, R.id.rl_send_address);
@@ -102,9 +110,12 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void storeDetail() {
+    public void storeDetail() throws Exception {
         SpUtil.putString(app, "curCity", "上海市");
+        Backend.stop();
         StoreDetailActivity detail = open(StoreDetailActivity.class, "storeId", "2");
+        Backend.start();
+        click(detail, R.id.loading_layout);
         assertEquals(WANGJING + " 4.5 评论( 1 ) 预约下单", texts(detail.getWindow().getDecorView(), R.id.store_name,
                 R.id.collect_star_info, R.id.store_detail_evaluate, R.id.now_order));
         View group = row(detail, R.id.store_detail_wash, 0);
@@ -148,6 +159,19 @@ public class StoreJobsTest extends AppTestBase {
         shown = rows(comments, R.id.publish_comment_list, R.id.evaluate_content);
         assertEquals(11, shown.size());
         assertEquals("第1单洗得不错。", shown.get(10));
+
+        // a row that showed a comment without reply, reused for one with a reply, shows the reply
+        PublishCommentActivity replied = open(PublishCommentActivity.class, "storeId", "1");
+        ListView inner = list(replied, R.id.publish_comment_list);
+        View recycled = inner.getAdapter().getView(0, null, inner);
+        inner.getAdapter().getView(1, recycled, inner);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.store_reply_content).getVisibility());
+        // a failed pull-down stops its header
+        Backend.stop();
+        FootLoadingListView pulled = comments.findViewById(R.id.publish_comment_list);
+        pulled.setRefreshing();
+        settle();
+        assertEquals(View.GONE, pulled.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -211,7 +235,13 @@ public class StoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void favourites() {
+    public void favourites() throws Exception {
+        Backend.stop();
+        MyCollectionActivity offline = start(MyCollectionActivity.class);
+        click(offline, R.id.status);
+        click(offline, R.id.cancel_collection);
+        assertEquals("请选择要取消的店铺", toast());
+        Backend.start();
         login();
         MyCollectionActivity favourites = start(MyCollectionActivity.class);
         assertEquals("您收藏了2个店家", text(favourites, R.id.collection_store_num));
@@ -223,6 +253,11 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.rl_cancel_collect).getVisibility());
         click(favourites, R.id.cancel_collection);
         assertEquals("请选择要取消的店铺", toast());
+        for (String id : asList("2", "3", "5", "6")) {
+            click(open(StoreDetailActivity.class, "storeId", id), R.id.store_detail_collect);
+        }
+        favourites = start(MyCollectionActivity.class);
+        click(favourites, R.id.status);
         click(favourites, R.id.iv_select_status);
         advance(100);
         click(favourites, R.id.cancel_collection);
@@ -233,11 +268,15 @@ public class StoreJobsTest extends AppTestBase {
     @Test
     public void storeListFragmentLoadsAndSorts() {
         login();
-        FragmentActivity host = start(FragmentActivity.class);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = screen.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StoreListFragment()).commitNow();
         settle();
         assertEquals(asList(GUOMAO, WANGJING, ZGC, JINGAN), stores(host).subList(0, 4));
         click(host, R.id.most_popular);
+        assertEquals(asList(WANGJING, JINGAN, GUOMAO), stores(host).subList(0, 3));
+        screen.pause().resume();
+        settle();
         assertEquals(asList(WANGJING, JINGAN, GUOMAO), stores(host).subList(0, 3));
         row(host, R.id.store_list, 0).findViewById(R.id.store_location_img).performClick();
         Intent map = started(StoreLocationActivity.class);

@@ -44,6 +44,9 @@ public class CollectionAdapter extends BaseArrayAdapter<StoreEntities> {
     // 全选
     public void setSelectAll(boolean selectAll){
         this.selectAll = selectAll;
+        for (int j = 0; j < getCount(); j++) {
+            getItem(j).selected = selectAll;
+        }
         notifyDataSetChanged();
     }
 
@@ -63,7 +66,7 @@ public class CollectionAdapter extends BaseArrayAdapter<StoreEntities> {
         RatingBar storeRatingBar = ViewHolder.findView(view, R.id.rating_bar_collect);
         TextView storeRatingInfo = ViewHolder.findView(view, R.id.collect_star_info);
 
-        // Runs before the selectAll block below. For a non-null item, setSelected there overrides
+        // Runs before the item block below. For a non-null item, setSelected there overrides
         // whatever this callback set on the button.
         if (listener != null) {
             listener.onBindStatus(statusBt, i);
@@ -80,14 +83,9 @@ public class CollectionAdapter extends BaseArrayAdapter<StoreEntities> {
         });
 
         if (item != null) {
-            // item.selected follows selectAll for every row that is bound.
-            if (selectAll) {
-                statusBt.setSelected(true);
-                item.selected = true;
-            }else {
-                statusBt.setSelected(false);
-                item.selected = false;
-            }
+            // The button shows item.selected, which setSelectAll sets on every item and a tap
+            // toggles.
+            statusBt.setSelected(item.selected);
             storeImg.setImageURI(Uri.parse(ApiConfig.ApiUrls.baseUrl + item.getImageUrl()));
             storeName.setText(item.getStoreName());
             // score must be numeric text, or parseFloat throws NumberFormatException. A null

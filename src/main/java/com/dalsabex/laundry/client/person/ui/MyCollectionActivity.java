@@ -140,7 +140,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                     editStatusText.setText("编辑");
                     editStatusText.performClick();
                 } else {
-                    editStatusText.setText("完成");
+                    editStatusText.setText("编辑");
                 }
                 //重新请求收藏列表
                 requestCollectionList();
@@ -186,7 +186,6 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                             @Override
                             public void onBindStatus(ImageView statusImg, int position) {
                                 statusImg.setVisibility(View.GONE);
-                                collectionAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -194,6 +193,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
 
                             }
                         });
+                        collectionAdapter.notifyDataSetChanged();
                     }
                 } else {
                     editStatusText.setText("完成");
@@ -212,7 +212,6 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                             @Override
                             public void onBindStatus(ImageView statusImg, int position) {
                                 statusImg.setVisibility(View.VISIBLE);
-                                collectionAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -227,6 +226,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                                 }
                             }
                         });
+                        collectionAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -252,7 +252,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                 //清空之前的选择商铺
                 selectedStoreIds.clear();
                 //取出选中的商铺编号
-                for (int i = 0; i < collectionItems.size(); i++) {
+                for (int i = 0; collectionItems != null && i < collectionItems.size(); i++) {
                     if (collectionItems.get(i).selected) {
                         //添加到选择的商铺
                         selectedStoreIds.add(collectionItems.get(i).getStoreId());

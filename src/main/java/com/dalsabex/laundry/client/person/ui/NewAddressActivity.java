@@ -102,8 +102,8 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
     private CharSequence[] cityNames;
 
     /**
-     * These flags record whether each picker was opened, not whether a choice was made. They
-     * decide which province and city are sent, and which city name goes to the search screen.
+     * These flags record whether a province was picked, and a city of it. They decide which
+     * province and city are sent, and which city name goes to the search screen.
      */
     private boolean cityClicked = false;
     private boolean provinceClicked = false;
@@ -214,13 +214,15 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.choose_province:
-                // Set before the dialog opens, so a dismissed dialog still counts as a province
-                // click. provinceNames stays null until the province list has loaded.
-                provinceClicked = true;
+                // The flags are set on a pick, so a dismissed dialog does not count, and a new
+                // province drops the city picked before. provinceNames stays null until the
+                // province list has loaded.
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 builder.setSingleChoiceItems(provinceNames, selectedProvince, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        provinceClicked = true;
+                        cityClicked = false;
                         selectedProvince = which;
                         provinceText.setText(provinceNames[which]);
 
@@ -242,7 +244,6 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 builder.show();
                 break;
             case R.id.choose_city:
-                cityClicked = true;
                 // Cities are only requested after a province pick, so cityNames and cities are
                 // filled only after the province dialog has been used.
                 if (provinceClicked) {
@@ -250,6 +251,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                     cityBuilder.setSingleChoiceItems(cityNames, selectedCity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            cityClicked = true;
                             selectedCity = which;
                             cityText.setText(cityNames[which]);
 
@@ -269,19 +271,19 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
 
                 // 如果是从修改地址过来的
                 if (fromType == OftenAddressActivity.FROM_NEW_ADDRESS) {
-                    // With no picker used, the edited address's city is passed. After a province
-                    // pick without a city pick, the province's first city is passed, which is what
-                    // cityText shows once the city list loads.
+                    // With no picker used, the edited address's city is passed. Otherwise, without
+                    // a city pick, the city cityText shows is passed: the province's first city
+                    // once the city list loads.
                     if (!provinceClicked && !cityClicked) {
                         searchIntent.putExtra("cityName", cityName);
                     } else if (provinceClicked) {
                         if (!cityClicked) {
-                            searchIntent.putExtra("cityName", cities.get(0).getName());
+                            searchIntent.putExtra("cityName", cityText.getText().toString());
                         } else {
                             searchIntent.putExtra("cityName", cityName);
                         }
                     } else {
-                        searchIntent.putExtra("cityName", cities.get(0).getName());
+                        searchIntent.putExtra("cityName", cityText.getText().toString());
                     }
                 }
                 // 新增地址过来的
@@ -293,7 +295,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                         searchIntent.putExtra("cityId", cityCode);
                         searchIntent.putExtra("cityName", cityName);
                     } else {
-                        searchIntent.putExtra("cityName", cities.get(0).getName());
+                        searchIntent.putExtra("cityName", cityText.getText().toString());
                     }
                 }
                 // The answer is matched on result code REQUEST_SEARCH_CITY in onActivityResult,
@@ -400,20 +402,22 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
 
                     if (cNames.size() > 0) {
                         cityNames = cNames.toArray(new CharSequence[cNames.size()]);
+                        // Preselects the first city, which submitNewAddress and the search intent
+                        // use when no city is picked.
+                        cityText.setText(cities.get(0).getName());
                     } else {
                         ToastUtil.showToast(this, "服务器异常");
                     }
-
-                    // Preselects the first city so the city shown matches what submitNewAddress
-                    // and the search intent use when the city dialog is never opened.
-                    cityText.setText(cities.get(0).getName());
                 }
                 break;
             case REQUEST_ADD_ADDRESS:
-                // From 5, this passes extra_from FROM_APPOINTMENT (3) and is_from FROM_NEW_ADDRESS
-                // (2). That pair makes OftenAddressActivity open AppointmentOrderActivity on
-                // selection. The response body is not inspected here.
-                if (fromType == 5) {
+                // State 0 means saved; otherwise the screen stays open with the input. From 5,
+                // this passes extra_from FROM_APPOINTMENT (3) and is_from FROM_NEW_ADDRESS (2).
+                // That pair makes OftenAddressActivity open AppointmentOrderActivity on selection.
+                StatusResultEntities addEntity = ResponseParser.parseSettings(result);
+                if (addEntity == null || addEntity.getState() != 0) {
+                    ToastUtil.showToast(this, "添加失败");
+                } else if (fromType == 5) {
                     // 跳转到常用地址页
                     Intent intent = new Intent(this, OftenAddressActivity.class);
                     intent.putExtra("extra_from", OftenAddressActivity.FROM_APPOINTMENT);
@@ -486,9 +490,9 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
         // now. The area it carried may still be null.
         params.put("area", areaFromIntent);
 
-        // Both pickers opened: send the chosen names, falling back to the saved location only when
-        // neither name is set. Province only: send it with the first city, as cityText shows.
-        // Neither: send the saved location shown by setupViews.
+        // Both pickers used: send the chosen names, falling back to the saved location only when
+        // neither name is set. Province only: send it with the city cityText shows, the first city
+        // once the city list loads. Neither: send the saved location shown by setupViews.
         if (provinceClicked && cityClicked) {
             if (provinceName == null && cityName == null) {
                 params.put("pro", SpUtil.getString(this, "curprovince"));
@@ -498,12 +502,12 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 params.put("city", cityName);
             }
         } else if (provinceClicked) {
-            if (provinceName == null && cities.get(0).getName() == null) {
+            if (provinceName == null && cityText.getText().length() == 0) {
                 params.put("pro", SpUtil.getString(this, "curprovince"));
                 params.put("city", SpUtil.getString(this, "curCity"));
             } else {
                 params.put("pro", provinceName);
-                params.put("city", cities.get(0).getName());
+                params.put("city", cityText.getText().toString());
             }
         } else {
             params.put("pro", SpUtil.getString(this, "curprovince"));

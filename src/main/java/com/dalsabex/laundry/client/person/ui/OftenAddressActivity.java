@@ -242,6 +242,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                 } else {
                     // 显示无内容显示
                     noDataText.setVisibility(View.VISIBLE);
+                    addressList = new ArrayList<OftenAddressEntities>();
                     adapter = new OftenAddressAdapter(this, addressList, 0, "");
                     addressListView.setAdapter(adapter);
                 }

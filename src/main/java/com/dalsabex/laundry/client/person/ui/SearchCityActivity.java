@@ -123,6 +123,10 @@ public class SearchCityActivity extends ToolBarActivity implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// A tip without a location point (a bus line or a keyword) is no address to pick.
+		if (tips.get(position).b() == null) {
+			return;
+		}
 		String name = tips.get(position).c();
 		String preArea = tips.get(position).d();
 		double latitude = tips.get(position).b().b();

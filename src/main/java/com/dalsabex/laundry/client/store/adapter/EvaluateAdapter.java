@@ -50,6 +50,7 @@ public class EvaluateAdapter extends BaseArrayAdapter<EvaluationEntities> {
             // hides them.
             if(entities.getMerchantContent() != null) {
                 storeTextTv.setVisibility(View.VISIBLE);
+                storeTextContent.setVisibility(View.VISIBLE);
                 storeTextContent.setText(entities.getMerchantContent());
             } else {
                 storeTextTv.setVisibility(View.GONE);

@@ -95,18 +95,18 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
         super.onRequestSuccess(requestId, result);
         switch (requestId) {
             case REQUEST_FIRST_PAGE:
+                // The pull-down indicator is stopped before the null check, as for the next page.
+                commentList.onRefreshComplete();
                 if (result != null) {
-                    // The pull-down indicator is only stopped when the result is non-null.
-                    commentList.onRefreshComplete();
                     List<EvaluationEntities> entities = ResponseParser.parseOrderList(result);
                     setLoadingStatus(LoadingStatus.GONE);
                     if (entities != null && entities.size() > 0) {
                         commentAdapter = new EvaluateAdapter(this, entities);
                         commentList.setAdapter(commentAdapter);
-                        // Loading more stays enabled while the adapter's page number is below the
-                        // size of the page just received. Page 1 with 10 items enables it, and
-                        // page 3 with 2 items disables it.
-                        if (commentAdapter.getPage() < entities.size()) {
+                        // Loading more stays enabled while the page just received is full, with the
+                        // 10 items of the limit sent. Page 1 with 10 items enables it, and page 3
+                        // with 2 items disables it.
+                        if (entities.size() >= 10) {
                             commentList.setCanAddMore(true);
                         } else {
                             commentList.setCanAddMore(false);
@@ -126,8 +126,11 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
                 commentList.onRefreshComplete();
                 if (result != null) {
                     List<EvaluationEntities> entities = ResponseParser.parseOrderList(result);
+                    if (entities == null) {
+                        break;
+                    }
                     commentAdapter.appendPage(entities);
-                    if (commentAdapter.getPage() < entities.size()) {
+                    if (entities.size() >= 10) {
                         commentList.setCanAddMore(true);
                     } else {
                         commentList.setCanAddMore(false);
@@ -158,6 +161,8 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
     @Override
     public void onRequestError(int requestId, FProtocol.NetDataProtocol.ResponseStatus status, String message) {
         super.onRequestError(requestId, status, message);
+        // Either failure stops the pull-down indicator or the footer spinner.
+        commentList.onRefreshComplete();
         switch (requestId) {
             // Only first-page errors show the retry state. A failed next page leaves the list as
             // it is.

@@ -318,6 +318,10 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
             case R.id.left_button:
                 finish();
                 break;
+            case R.id.loading_layout:
+                requestDetail(AuthPrefs.hasToken(this));
+                setLoadingStatus(BaseActivity.LoadingStatus.LOADING);
+                break;
             case R.id.store_detail_evaluate:
                 Intent publishIntent = new Intent(this, PublishCommentActivity.class);
                 // These handlers need storeInfo, which is set only by a parsed detail response.
@@ -396,7 +400,7 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
         super.onRequestError(requestCode, responseStatus, data);
         switch (requestCode) {
             // Only the detail request shows RETRY. A tap on the loading layout reaches onClick,
-            // which has no case for it in this class.
+            // which requests the detail again.
             case REQUEST_DETAIL:
                 setLoadingStatus(BaseActivity.LoadingStatus.RETRY);
                 break;

@@ -41,7 +41,7 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 	private static final int STORE_LIST_REQUEST = 1;
 	private static final String SORT_RANGE = "range";
 	private static final String SORT_HOT = "hot";
-	private static final String SORT_INTEGRAL = "integral ";
+	private static final String SORT_INTEGRAL = "integral";
 	
 	/**
 	 * Sent as "extra_from" so the address screen knows it was opened to pick a delivery address.
@@ -71,6 +71,7 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 	private ImageView leftButton;// 返回
 	
 	private List<Notice> stores; //商家列表
+	private String sortType = SORT_RANGE; // 当前排序
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,16 +107,17 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the list each time the screen comes back to the front, always sorted by
-		// distance.
+		// Reloads the list each time the screen comes back to the front, with the sort of the
+		// highlighted tab.
 		setLoadingStatus(LoadingStatus.LOADING);
-		loadStores(SORT_RANGE);
+		loadStores(sortType);
 	}
 
 	/**
 	 * 请求服务器数据
 	 */
 	private void loadStores(String type) {
+		sortType = type;
 		// Keys are matched by reference, not by equals. Each key here is a different literal, so
 		// each parameter is its own entry.
 		IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
@@ -160,7 +162,7 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.loading_layout:
-			loadStores(SORT_RANGE);
+			loadStores(sortType);
 			setLoadingStatus(LoadingStatus.LOADING);
 			break;
 		case R.id.store_location_img:
@@ -224,7 +226,7 @@ public class StoreListActivity extends ToolBarActivity implements View.OnClickLi
 		switch (requestCode) {
 		case STORE_LIST_REQUEST:
 			// A failed load shows the retry state. Tapping the loading layout reloads the list
-			// sorted by distance.
+			// with the same sort.
 			setLoadingStatus(LoadingStatus.RETRY);
 			break;
 		}

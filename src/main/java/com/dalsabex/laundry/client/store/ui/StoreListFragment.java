@@ -37,7 +37,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 	private static final int REQUEST_STORES = 1;
 	private static final String SORT_RANGE = "range";
 	private static final String SORT_HOT = "hot";
-	private static final String SORT_INTEGRAL = "integral ";
+	private static final String SORT_INTEGRAL = "integral";
 	
 	private FootLoadingListView storeListView;// 洗衣店列表
 	private TextView closestView;// 最近
@@ -45,6 +45,7 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 	private TextView evaluatingView;// 评价
 	
 	private List<Notice> stores; //商家列表
+	private String sortType = SORT_RANGE; // 当前排序
 	
 	private View rootView;
 	private Context context;
@@ -89,14 +90,15 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads the list sorted by distance each time onResume runs.
-		loadStores(SORT_RANGE);
+		// Loads the list with the sort of the highlighted tab each time onResume runs.
+		loadStores(sortType);
 	}
 
 	/**
 	 * 请求服务器数据
 	 */
 	private void loadStores(String type) {
+		sortType = type;
 		IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
 		// Only the token and the sort type are sent, with no city or coordinates.
 		params.put("token", AuthPrefs.getToken(context));
@@ -154,10 +156,10 @@ public class StoreListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Retry from the loading layout always reloads sorted by distance.
+		// Retry from the loading layout reloads with the same sort.
 		case R.id.loading_layout:
 			LogUtil.e("dev", "kdjfkjdskf");
-			loadStores(SORT_RANGE);
+			loadStores(sortType);
 			setLoadingStatus(LoadingStatus.LOADING);
 			break;
 		case R.id.store_location_img:
