@@ -51,8 +51,7 @@ public abstract class BaseArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = getItemView(position, convertView);
-        return view;
+        return getItemView(position, convertView);
     }
 
     protected View getItemView(int position, View convertView) {

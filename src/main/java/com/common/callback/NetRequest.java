@@ -18,15 +18,15 @@ public interface NetRequest {
 	 */
 	void requestWithParams(String url, int requestId, FProtocol.HttpMethod method, IdentityHashMap<String, String> params);
 	
-	void requestWithParamsAndListener(String url, int requestId, FProtocol.HttpMethod method, IdentityHashMap<String, String> params, ResultValidator validator);
+	void requestWithParamsAndValidator(String url, int requestId, FProtocol.HttpMethod method, IdentityHashMap<String, String> params, ResultValidator validator);
 	
 	void requestWithMode(String url, int requestId, FProtocol.NetDataProtocol.DataMode dataMode);
 	
 	void requestWithModeAndParams(String url, int requestId, FProtocol.NetDataProtocol.DataMode dataMode, FProtocol.HttpMethod method, IdentityHashMap<String, String> params);
 
-	void requestWithModeParamsAndListener(String url, int requestId, FProtocol.NetDataProtocol.DataMode dataMode, FProtocol.HttpMethod method, IdentityHashMap<String, String> params, ResultValidator validator);
+	void requestWithModeParamsAndValidator(String url, int requestId, FProtocol.NetDataProtocol.DataMode dataMode, FProtocol.HttpMethod method, IdentityHashMap<String, String> params, ResultValidator validator);
 
-	void requestWithModeAndListener(String url, int requestId, FProtocol.NetDataProtocol.DataMode dataMode, ResultValidator validator);
+	void requestWithModeAndValidator(String url, int requestId, FProtocol.NetDataProtocol.DataMode dataMode, ResultValidator validator);
 
-	void requestWithListener(String url, int requestId, ResultValidator validator);
+	void requestWithValidator(String url, int requestId, ResultValidator validator);
 }

@@ -25,7 +25,7 @@ public abstract class BlockEncoder {
         printStream = new PrintStream(outputstream);
     }
 
-    protected void encodePrefix(OutputStream outputstream)
+    protected void encodeSuffix(OutputStream outputstream)
         throws IOException {
     }
 
@@ -45,14 +45,14 @@ public abstract class BlockEncoder {
      * Fills the buffer until it is full or the stream ends. It returns the count read, which is 0
      * at end of input.
      */
-    protected int readBlock(InputStream inputstream, byte inputsteam1[])
+    protected int readBlock(InputStream inputstream, byte buffer[])
         throws IOException {
         int byteCnt;
-        for (byteCnt = 0; byteCnt < inputsteam1.length; byteCnt++) {
+        for (byteCnt = 0; byteCnt < buffer.length; byteCnt++) {
             int i = inputstream.read();
             if (i == -1)
                 break;
-            inputsteam1[byteCnt] = (byte)i;
+            buffer[byteCnt] = (byte)i;
         }
         return byteCnt;
     }
@@ -79,8 +79,8 @@ public abstract class BlockEncoder {
             encodeLineSuffix(outputstream);
         }
 
-        // encodePrefix is called once after all lines, so it works as a trailer here.
-        encodePrefix(outputstream);
+        // encodeSuffix is called once after all lines, as a trailer.
+        encodeSuffix(outputstream);
     }
 
     public void encodeBytes(byte data[], OutputStream outputstream)
@@ -129,8 +129,7 @@ public abstract class BlockEncoder {
 
     public String encodeBufferToString(ByteBuffer bytebuffer) {
         byte data[] = toBytes(bytebuffer);
-        String s = encodeToString(data);
-        return s;
+        return encodeToString(data);
     }
 
     public void encodeStreamFully(InputStream inputstream, OutputStream outputstream)
@@ -138,30 +137,30 @@ public abstract class BlockEncoder {
         byte buf[] = new byte[getBytesPerLine()];
         initStream(outputstream);
         do {
-            int charsPerLine;
-            if ((charsPerLine = readBlock(inputstream, buf)) == 0)
+            int byteCnt;
+            if ((byteCnt = readBlock(inputstream, buf)) == 0)
                 break;
-            encodeLinePrefix(outputstream, charsPerLine);
+            encodeLinePrefix(outputstream, byteCnt);
             int i = 0;
-            for (; i < charsPerLine; i = i + getBytesPerAtom())
-                if (i + getBytesPerAtom() <= charsPerLine)
+            for (; i < byteCnt; i = i + getBytesPerAtom())
+                if (i + getBytesPerAtom() <= byteCnt)
                     encodeAtom(outputstream, buf, i, getBytesPerAtom());
                 else
-                    encodeAtom(outputstream, buf, i, charsPerLine - i);
+                    encodeAtom(outputstream, buf, i, byteCnt - i);
 
             // Unlike encodeStream, every line here gets a suffix, including the final short one.
             // Empty input produces no lines.
             encodeLineSuffix(outputstream);
-            if (charsPerLine < getBytesPerLine())
+            if (byteCnt < getBytesPerLine())
                 break;
         } while (true);
 
-        encodePrefix(outputstream);
+        encodeSuffix(outputstream);
     }
 
-    public void encodeBytesFully(byte data[], OutputStream outputsteam)
+    public void encodeBytesFully(byte data[], OutputStream outputstream)
         throws IOException {
-        encodeStreamFully(new ByteArrayInputStream(data), outputsteam);
+        encodeStreamFully(new ByteArrayInputStream(data), outputstream);
     }
 
     public String encodeToStringFully(byte data[]) {

@@ -36,38 +36,38 @@ public abstract class StreamDecoder {
 
     protected void decodeAtom(PushbackInputStream pushbackinputstream,
                               OutputStream outputstream,
-                              int i) throws IOException {
+                              int len) throws IOException {
         // Subclasses must override this method. The default throws at once, which ends
         // decodeStream with no output.
         throw new CEStreamExhausted();
     }
 
     /**
-     * Reads up to j bytes into buffer starting at offset i. It returns -1 if the stream ends
+     * Reads up to length bytes into buffer starting at offset. It returns -1 if the stream ends
      * before any byte is read, otherwise the count read.
      */
     protected int readBytes(InputStream inputstream,
                             byte buffer[],
-                            int i,
-                            int j) throws IOException {
-        int flag;
-        int k;
-        flag = -1;
-        k = 0;
+                            int offset,
+                            int length) throws IOException {
+        int result;
+        int count;
+        result = -1;
+        count = 0;
         do
-            if (k < j) {
+            if (count < length) {
                 int l = inputstream.read();
                 if (l != -1) {
-                    buffer[k + i] = (byte) l;
-                    k++;
+                    buffer[count + offset] = (byte) l;
+                    count++;
                 } else
-                    if (k == 0)
-                        return flag;
+                    if (count == 0)
+                        return result;
                     else
-                        return k;
+                        return count;
             } else {
-                flag = j;
-                return flag;
+                result = length;
+                return result;
             }
         while (true);
     }
@@ -82,28 +82,28 @@ public abstract class StreamDecoder {
             // This loop has no normal exit. CEStreamExhausted from decodeAtom or decodeLineSize is
             // the only way out to decodeSuffix.
             while(true) {
-                int i;
-                int j;
-                i = decodeLineSize(pushbackinputstream, outputstream);
+                int lineSize;
+                int linePos;
+                lineSize = decodeLineSize(pushbackinputstream, outputstream);
                 // Full atoms are decoded while one more still fits with room to spare. With a line
-                // of 72 and atoms of 4, this decodes 17 atoms and leaves j at 68.
-                for(j = 0;getBytesPerAtom() + j < i;) {
+                // of 72 and atoms of 4, this decodes 17 atoms and leaves linePos at 68.
+                for(linePos = 0;getBytesPerAtom() + linePos < lineSize;) {
 
                     decodeAtom(pushbackinputstream, outputstream, getBytesPerAtom());
-                    j += getBytesPerAtom();
+                    linePos += getBytesPerAtom();
                     bytecnt += getBytesPerAtom();
                 }
 
                 // The last piece is a full atom when it fits exactly, as with 68 + 4 = 72.
                 // Otherwise a short atom gets the remainder: a line of 10 gives two loop atoms,
                 // then one atom of 2.
-                if(getBytesPerAtom() + j == i) {
+                if(getBytesPerAtom() + linePos == lineSize) {
 
                     decodeAtom(pushbackinputstream, outputstream, getBytesPerAtom());
                     bytecnt += getBytesPerAtom();
                 } else {
-                    decodeAtom(pushbackinputstream, outputstream, i - j);
-                    bytecnt += i - j;
+                    decodeAtom(pushbackinputstream, outputstream, lineSize - linePos);
+                    bytecnt += lineSize - linePos;
                 }
                 decodeLineSuffix(pushbackinputstream, outputstream);
             }
@@ -114,11 +114,11 @@ public abstract class StreamDecoder {
     }
 
     public byte[] decodeString(String inputString) throws IOException {
-        byte inputString1[] = new byte[inputString.length()];
+        byte inputBytes[] = new byte[inputString.length()];
         // This String.getBytes overload copies only the low eight bits of each char, giving one
         // byte per char.
-        inputString.getBytes(0, inputString.length(), inputString1, 0);
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(inputString1);
+        inputString.getBytes(0, inputString.length(), inputBytes, 0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(inputBytes);
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         decodeStream(bytearrayinputstream, bytearrayoutputstream);
         return bytearrayoutputstream.toByteArray();

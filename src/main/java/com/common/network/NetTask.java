@@ -30,7 +30,7 @@ public class NetTask implements Runnable {
     //缓存key
     private String cacheKey = null;
     //是否把网络结果存入缓存
-    private boolean fromNet = false;
+    private boolean saveToCache = false;
     //result validator
     private ResultValidator validator;
     private File uploadFile;   //上传的文件
@@ -119,17 +119,17 @@ public class NetTask implements Runnable {
                         result = NetworkRequests.fetchByMethod(url, context, method, params,fileKey,uploadFile);
                         // Only network results fetched in DATA_FROM_NET or DATA_UPDATE_CACHE are
                         // written back to the cache.
-                        fromNet = true;
+                        saveToCache = true;
                         break;
 
 
                     case DATA_FROM_NET_NO_CACHE:
                         result = NetworkRequests.fetchByMethod(url, context, method, params,fileKey,uploadFile);
-                        fromNet = false;
+                        saveToCache = false;
                         break;
                     default:
                         result = NetworkRequests.fetchByMethod(url, context, method, params,fileKey,uploadFile);
-                        fromNet = false;
+                        saveToCache = false;
                         break;
                 }
 
@@ -142,7 +142,7 @@ public class NetTask implements Runnable {
                         return;
                     }
                     //存储缓存
-                    if (fromNet) {
+                    if (saveToCache) {
                         NetworkRequests.saveCache(cacheKey, result, context);
                     }
                     callback.onSuccess(requestId, result);

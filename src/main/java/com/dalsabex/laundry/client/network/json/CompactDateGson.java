@@ -31,7 +31,7 @@ public class CompactDateGson {
     public static  Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
 
-        Gson gson = gsonBuilder
+        return gsonBuilder
                 .setDateFormat(DATE_PATTERN)
                 .setFieldNamingStrategy(new FieldNamingStrategy() {
                     @Override
@@ -57,7 +57,5 @@ public class CompactDateGson {
                 }).enableComplexMapKeySerialization()
                 .setDateFormat(DATE_PATTERN)
                 .create();
-
-        return gson;
     }
 }

@@ -50,7 +50,7 @@ public final class GsonUtil {
 
         // registerTypeAdapter matches the exact type, so primitive boolean fields keep Gson's
         // true/false handling. Only boxed Boolean and String fields use the adapters below.
-        Gson gson = gsonBuilder.setFieldNamingStrategy(new FieldNamingStrategy()
+        return gsonBuilder.setFieldNamingStrategy(new FieldNamingStrategy()
         {
             @Override
             public String translateName(Field field) {
@@ -77,8 +77,6 @@ public final class GsonUtil {
                 .registerTypeAdapter(String.class, new StringDeserializer())
                 .setDateFormat(DATE_PATTERN)
                 .create();
-
-        return gson;
     }
 
 }

@@ -53,18 +53,18 @@ public class ResponseParser {
      * "data" must be a JSON array. An empty array yields an empty list.
      */
     public static List<ShareResultEntities.ShareResult> parseGroupList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
+            JSONArray data = jsonObject.getJSONArray("data");
             // The anonymous TypeToken subclass keeps the element type, so Gson builds ShareResult
             // objects rather than maps.
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<ShareResultEntities.ShareResult>>() {
+            result = gson.fromJson(data.toString(), new TypeToken<List<ShareResultEntities.ShareResult>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
@@ -72,94 +72,94 @@ public class ResponseParser {
      * null.
      */
     public static Competition parseCompetitionList(String json) {
-        Competition fundEntities = null;
+        Competition result = null;
         try {
-            fundEntities = (Competition) gson.fromJson(json, new TypeToken<Competition>() {
+            result = gson.fromJson(json, new TypeToken<Competition>() {
             }.getType());
         } catch (Exception e) {
             LogUtil.e("ContentValues", "json getCompetitionList" + e.toString());
         }
-        return fundEntities;
+        return result;
     }
 
     public static Summary parseSummary(String json) {
-        Summary fundEntities = null;
+        Summary result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
             // optString returns "" when "data" is absent, and the object's JSON text otherwise.
             // Gson maps an empty document to null, so a missing member yields null rather than an
             // error.
-            String fundList = jsonObject.optString("data");
-            fundEntities = (Summary) gson.fromJson(fundList, new TypeToken<Summary>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<Summary>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is read as an object; a missing member gives null, as in parseSummary.
      */
     public static MyOrderInfoEntities parseOrderInfo(String json) {
-        MyOrderInfoEntities fundEntities = null;
+        MyOrderInfoEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (MyOrderInfoEntities) gson.fromJson(fundList, new TypeToken<MyOrderInfoEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<MyOrderInfoEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * Same flow as parseSummary: "data" is mapped as an IntegralEntities object.
      */
     public static IntegralEntities parseDetail(String json) {
-        IntegralEntities fundEntities = null;
+        IntegralEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (IntegralEntities) gson.fromJson(fundList, new TypeToken<IntegralEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<IntegralEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array; each element becomes a MemberEntities.
      */
     public static List<MemberEntities> parseMemberList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<MemberEntities>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<MemberEntities>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is read as an object; a missing member gives null.
      */
     public static Profile parseProfile(String json) {
-        Profile fundEntities = null;
+        Profile result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (Profile) gson.fromJson(fundList, new TypeToken<Profile>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<Profile>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
@@ -167,319 +167,318 @@ public class ResponseParser {
      * null through StringDeserializer.
      */
     public static List<String> parseStringList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (List) gson.fromJson(fundList, new TypeToken<List<String>>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<List<String>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as an OrderInfo object; a missing member gives null.
      */
     public static OrderInfo parseRecord(String json) {
-        OrderInfo fundEntities = null;
+        OrderInfo result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (OrderInfo) gson.fromJson(fundList, new TypeToken<OrderInfo>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<OrderInfo>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array of StoreEntities objects.
      */
     public static List<StoreEntities> parseItemList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<StoreEntities>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<StoreEntities>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array of OftenAddressEntities objects.
      */
     public static List<OftenAddressEntities> parseAddressList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<OftenAddressEntities>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<OftenAddressEntities>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array; each element becomes a Province.
      */
     public static List<Province> parseTagList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Province>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<Province>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array; each element becomes a RegionItem.
      */
     public static List<RegionItem> parseCouponList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<RegionItem>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<RegionItem>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is read as an object; a missing member gives null.
      */
     public static ConsumeRecordEntities parseStatistics(String json) {
-        ConsumeRecordEntities fundEntities = null;
+        ConsumeRecordEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (ConsumeRecordEntities) gson.fromJson(fundList, new TypeToken<ConsumeRecordEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<ConsumeRecordEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array of Notice objects.
      */
     public static List<Notice> parseNoticeList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Notice>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<Notice>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as an AccountInfo object.
      */
     public static AccountInfo parseAccountInfo(String json) {
-        AccountInfo fundEntities = null;
+        AccountInfo result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (AccountInfo) gson.fromJson(fundList, new TypeToken<AccountInfo>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<AccountInfo>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as a DataResponse object; a missing member gives null.
      */
     public static DataResponse parseBalance(String json) {
-        DataResponse fundEntities = null;
+        DataResponse result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (DataResponse) gson.fromJson(fundList, new TypeToken<DataResponse>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<DataResponse>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as a PayOrderResult object.
      */
     public static PayOrderResult parseUserInfo(String json) {
-        PayOrderResult fundEntities = null;
+        PayOrderResult result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (PayOrderResult) gson.fromJson(fundList, new TypeToken<PayOrderResult>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<PayOrderResult>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as a StatusResultEntities object.
      */
     public static StatusResultEntities parseSettings(String json) {
-        StatusResultEntities fundEntities = null;
+        StatusResultEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (StatusResultEntities) gson.fromJson(fundList, new TypeToken<StatusResultEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<StatusResultEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * Reads "default_address", not "data". A response without it returns null.
      */
     public static AddressDetailEntities parseDefaultAddress(String json) {
-        AddressDetailEntities fundEntities = null;
+        AddressDetailEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("default_address");
-            fundEntities = (AddressDetailEntities) gson.fromJson(fundList, new TypeToken<AddressDetailEntities>() {
+            String data = jsonObject.optString("default_address");
+            result = gson.fromJson(data, new TypeToken<AddressDetailEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array of EvaluationEntities objects.
      */
     public static List<EvaluationEntities> parseOrderList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<EvaluationEntities>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<EvaluationEntities>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array of Banner objects.
      */
     public static List<Banner> parseBannerList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<Banner>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<Banner>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as a PayStatusEntities object.
      */
     public static PayStatusEntities parseHomeData(String json) {
-        PayStatusEntities fundEntities = null;
+        PayStatusEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (PayStatusEntities) gson.fromJson(fundList, new TypeToken<PayStatusEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<PayStatusEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" must be an array of CityEntities objects.
      */
     public static List<CityEntities> parseShopList(String json) {
-        List fundEntities = null;
+        List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray fundList = jsonObject.getJSONArray("data");
-            fundEntities = (List) gson.fromJson(fundList.toString(), new TypeToken<List<CityEntities>>() {
+            JSONArray data = jsonObject.getJSONArray("data");
+            result = gson.fromJson(data.toString(), new TypeToken<List<CityEntities>>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as an OrderSubmitEntities object.
      */
     public static OrderSubmitEntities parseBrief(String json) {
-        OrderSubmitEntities fundEntities = null;
+        OrderSubmitEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (OrderSubmitEntities) gson.fromJson(fundList, new TypeToken<OrderSubmitEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<OrderSubmitEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     public static DetailInfo parseDetailInfo(String json) {
-        DetailInfo fundEntities = null;
+        DetailInfo result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("");
             // Maps the whole response, not a nested member. Text that is not a JSON object fails
             // in the JSONObject constructor and returns null.
-            fundEntities = (DetailInfo) gson.fromJson(json, new TypeToken<DetailInfo>() {
+            result = gson.fromJson(json, new TypeToken<DetailInfo>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
     /**
      * "data" is mapped as a ShareLinkEntities object; a missing member gives null.
      */
     public static ShareLinkEntities parseSession(String json) {
-        ShareLinkEntities fundEntities = null;
+        ShareLinkEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String fundList = jsonObject.optString("data");
-            fundEntities = (ShareLinkEntities) gson.fromJson(fundList, new TypeToken<ShareLinkEntities>() {
+            String data = jsonObject.optString("data");
+            result = gson.fromJson(data, new TypeToken<ShareLinkEntities>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return fundEntities;
+        return result;
     }
 
 }
