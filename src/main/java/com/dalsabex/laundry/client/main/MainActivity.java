@@ -79,7 +79,7 @@ public class MainActivity extends TabsActivity {
     private void requestPopularizeCheck() {
         IdentityHashMap<String, String> hashMap = new IdentityHashMap<String, String>();
         hashMap.put("cityCode", SpUtil.getString(this, "adCode"));
-        requestHttpData(ApiConfig.ApiUrls.isPopularizeUrl, 1, FProtocol.HttpMethod.POST, hashMap);
+        requestHttpData(ApiConfig.ApiUrls.isPopularizeUrl, REQUEST_STORE, FProtocol.HttpMethod.POST, hashMap);
     }
 
     @Override
@@ -127,8 +127,7 @@ public class MainActivity extends TabsActivity {
             return;
         } else {
             lastBackPressTime = curTime;
-            Toast toast = Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -138,8 +138,7 @@ public class DateUtil {
         cal.set(Calendar.MILLISECOND, 0);
         long time2 = cal.getTimeInMillis();
         // 1000 * 3600 * 24 = 86,400,000, which fits in an int. The quotient truncates toward zero.
-        int days = (int) ((time2 - time1) / (1000 * 3600 * 24));
-        return days;
+        return (int) ((time2 - time1) / (1000 * 3600 * 24));
 
     }
 

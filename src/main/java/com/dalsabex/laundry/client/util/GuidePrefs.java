@@ -15,7 +15,7 @@ public class GuidePrefs {
     }
 
     public static boolean isShowGuide(Context context){
-        // An unset key reads as false, so by default the guide is not shown.
-        return SpUtil.getBoolean3(context, KEY_SHOW_GUIDE);
+        // An unset key reads as false, so by default the guide counts as not yet seen and is shown.
+        return SpUtil.getBoolean(context, KEY_SHOW_GUIDE);
     }
 }

@@ -27,11 +27,11 @@ public class SpUtil {
         return mEditor.commit();
     }
 
-    public static boolean getBoolean3(Context context, String key) {
-        return getBoolean2(context, key, false);
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences mPreferences = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return mPreferences.getBoolean(key, defaultValue);
@@ -47,11 +47,11 @@ public class SpUtil {
     /**
      * An unset key reads as -1, so a stored -1 cannot be told apart from a missing value.
      */
-    public static int getInt3(Context context, String key) {
-        return getInt2(context, key, -1);
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, -1);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences mPreferences = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return mPreferences.getInt(key, defaultValue);
@@ -64,14 +64,13 @@ public class SpUtil {
         return mEditor.commit();
     }
     /**
-     * Also defaults to -1. Here the two-argument form is getLong2 and the three-argument form is
-     * getLong3, the reverse of the int and boolean naming.
+     * Also defaults to -1.
      */
-    public static long getLong2(Context context, String key) {
-        return getLong3(context, key, -1l);
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, -1l);
     }
 
-    public static long getLong3(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         SharedPreferences mPreferences = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return mPreferences.getLong(key, defaultValue);
@@ -111,11 +110,11 @@ public class SpUtil {
      * A missing key yields null. A set returned by SharedPreferences should not be modified in
      * place.
      */
-    public static Set<String> getStringSet2(Context context, String key){
-        return getStringSet3(context, key, null);
+    public static Set<String> getStringSet(Context context, String key){
+        return getStringSet(context, key, null);
     }
 
-    public static Set<String> getStringSet3(Context context, String key, Set<String> defaultValue){
+    public static Set<String> getStringSet(Context context, String key, Set<String> defaultValue){
         SharedPreferences mPreferences = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
         return mPreferences.getStringSet(key, defaultValue);

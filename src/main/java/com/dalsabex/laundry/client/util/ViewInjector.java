@@ -82,9 +82,9 @@ public class ViewInjector {
         Class<?> handlerType = handlerHost.getClass();
 
         // inject content view
-        ContentView viewInjectModule = handlerType.getAnnotation(ContentView.class);
-        if (viewInjectModule != null) {
-            int viewId = viewInjectModule.value();
+        ContentView contentView = handlerType.getAnnotation(ContentView.class);
+        if (contentView != null) {
+            int viewId = contentView.value();
             try {
                 // Looked up by reflection, so any host with a public setContentView(int) works.
                 // Every failure, including a missing method, is silently ignored.

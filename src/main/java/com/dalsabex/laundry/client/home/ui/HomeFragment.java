@@ -171,8 +171,7 @@ public class HomeFragment
             @Override public void onClick(DialogInterface dialog, int which) {
             }
           });
-          AlertDialog showDialog = builder.create();
-          showDialog.show();
+          builder.create().show();
         } else {
           // The page label is "A " plus the index, and the image is baseUrl plus the entry's image
           // path. Page i matches banners index i, which the click callback relies on.
@@ -289,8 +288,7 @@ public class HomeFragment
               SpUtil.putString(context, "curprovince", province);
             }
           });
-          AlertDialog showDialog = builder.create();
-          showDialog.show();
+          builder.create().show();
         }
         locationClient.b();
       } else {

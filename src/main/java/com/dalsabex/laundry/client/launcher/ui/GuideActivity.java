@@ -58,9 +58,8 @@ public class GuideActivity extends Activity {
         // themselves from guideImages and pageViews.
         initPages();
         // 设置适配器
-        GuidePagerAdapter viewpagerAdapter = new GuidePagerAdapter(
-                this, pageViews);
-        viewPager.setAdapter(viewpagerAdapter);
+        viewPager.setAdapter(new GuidePagerAdapter(
+                this, pageViews));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -46,9 +46,9 @@ public class LauncherActivity extends Activity implements AMapLocationListener {
             @Override
             public void run() {
                 // True only after the start button in GuideActivity has been tapped.
-                boolean isshow = GuidePrefs.isShowGuide(LauncherActivity.this);
+                boolean guideSeen = GuidePrefs.isShowGuide(LauncherActivity.this);
                 //判断是否第一次进入
-                if (isshow) {
+                if (guideSeen) {
                     startActivity(new Intent(LauncherActivity.this, MainActivity.class));
                     finish();
                 }else {

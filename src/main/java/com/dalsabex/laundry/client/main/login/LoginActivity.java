@@ -168,15 +168,15 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
                 break;
             case REQUEST_LOGIN:
                 if (result != null) {
-                    Competition competition = ResponseParser.parseCompetitionList(result);
-                    if (competition.getRetCode() == 0) {
-                        AuthPrefs.saveToken(this, competition.getToken());
+                    Competition loginResult = ResponseParser.parseCompetitionList(result);
+                    if (loginResult.getRetCode() == 0) {
+                        AuthPrefs.saveToken(this, loginResult.getToken());
                         AuthPrefs.saveTokenFlag(this, true);
                         finish();
-                    } else if (competition.getRetCode() == 1) {
-                        ToastUtil.show(this, competition.getMessage());
+                    } else if (loginResult.getRetCode() == 1) {
+                        ToastUtil.show(this, loginResult.getMessage());
                     } else {
-                        ToastUtil.show(this, competition.getMessage());
+                        ToastUtil.show(this, loginResult.getMessage());
                     }
                 }
                 break;
