@@ -46,9 +46,9 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 
 	private static final int ALIPAY_RESULT = 0x04;
 	@InjectView(id = R.id.pay_mode_payment_treasure)
-	private ImageView treasurePayIcon;
+	private ImageView alipayPayIcon;
 	@InjectView(id = R.id.pay_mode_message)
-	private ImageView messagePayIcon;
+	private ImageView wechatPayIcon;
 
 	@InjectView(id = R.id.confirm_pay)
 	private TextView confirmPayButton;
@@ -64,11 +64,11 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 
 	private IWXAPI wxApi;
 
-	private boolean messagePaySelected = false;
-	private boolean treasurePaySelected = false;
+	private boolean wechatPaySelected = false;
+	private boolean alipaySelected = false;
 
 	private String cardType;
-	private boolean fromMemberCard;
+	private boolean fromPaymentFlow;
 
 	/**
 	 * Created on the main thread. The Alipay result comes back on a worker thread and is posted
@@ -87,7 +87,7 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// In the member card payment flow, opens PayOrderActivity flagged as paid,
 					// then closes this screen and the screens registered through pushFourth.
-					if (fromMemberCard) {
+					if (fromPaymentFlow) {
 						Intent intent = new Intent(MemberBuyActivity.this, PayOrderActivity.class);
 						intent.putExtra("alipay_success", true);
 						startActivity(intent);
@@ -125,7 +125,7 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 
 		Intent intent = getIntent();
 		cardType = intent.getStringExtra("cardType");
-		fromMemberCard = intent.getBooleanExtra("isFrom", false);
+		fromPaymentFlow = intent.getBooleanExtra("isFrom", false);
 		MemberEntities huiYuanCard = intent.getParcelableExtra("entity");
 
 		ViewInjector.inject(this);
@@ -142,8 +142,8 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 
 	private void initViews() {
 		setToolbarTitle("购买方式");
-		treasurePayIcon.setOnClickListener(this);
-		messagePayIcon.setOnClickListener(this);
+		alipayPayIcon.setOnClickListener(this);
+		wechatPayIcon.setOnClickListener(this);
 		confirmPayButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}
@@ -157,34 +157,34 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 		case R.id.pay_mode_message:
 			// The two pay icons act as a radio pair. The flags mirror which one is chosen, and
 			// confirm_pay reads the flags.
-			messagePayIcon.setSelected(true);
-			if (messagePayIcon.isSelected()) {
-				treasurePayIcon.setSelected(false);
+			wechatPayIcon.setSelected(true);
+			if (wechatPayIcon.isSelected()) {
+				alipayPayIcon.setSelected(false);
 			}
-			messagePaySelected = true;
-			treasurePaySelected = false;
+			wechatPaySelected = true;
+			alipaySelected = false;
 			break;
 		case R.id.pay_mode_payment_treasure:
-			treasurePayIcon.setSelected(true);
-			if (messagePayIcon.isSelected()) {
-				messagePayIcon.setSelected(false);
+			alipayPayIcon.setSelected(true);
+			if (wechatPayIcon.isSelected()) {
+				wechatPayIcon.setSelected(false);
 			}
-			treasurePaySelected = true;
-			messagePaySelected = false;
+			alipaySelected = true;
+			wechatPaySelected = false;
 			break;
 		case R.id.confirm_pay:
 			// A name is required before either order request is sent. It is sent as "manager".
 			if (!TextUtils.isEmpty(managerNameInput.getText().toString())) {
-				if (messagePaySelected) {// 微信支付
+				if (wechatPaySelected) {// 微信支付
 					requestWechatOrder(cardType);
 					// Records which flow started the WeChat payment: 1 for the member card payment
 					// flow, 0 otherwise.
-					if (fromMemberCard) {
+					if (fromPaymentFlow) {
 						SpUtil.putInt(this, "pay_mode", 1);
 					} else {
 						SpUtil.putInt(this, "pay_mode", 0);
 					}
-				} else if (treasurePaySelected) {
+				} else if (alipaySelected) {
 					requestAlipayOrder(cardType);
 				} else {
 					ToastUtil.show(this, "请选择支付方式");
@@ -234,15 +234,15 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 		case WECHAT_PAY_REQUEST:
 			// All signed fields come from the server response. packageValue is the fixed value
 			// WeChat app payment expects. The payment result is not handled in this method.
-			PayOrderResult userBalance = ResponseParser.parseUserInfo(response);
+			PayOrderResult payOrderResult = ResponseParser.parseUserInfo(response);
 			PayReq payReq = new PayReq();
-			payReq.appId = userBalance.getAppId();
-			payReq.partnerId = userBalance.getMerchantId();
-			payReq.prepayId = userBalance.getPrepayId();
-			payReq.nonceStr = userBalance.getNonceStr();
-			payReq.timeStamp = userBalance.getTimestamp();
+			payReq.appId = payOrderResult.getAppId();
+			payReq.partnerId = payOrderResult.getMerchantId();
+			payReq.prepayId = payOrderResult.getPrepayId();
+			payReq.nonceStr = payOrderResult.getNonceStr();
+			payReq.timeStamp = payOrderResult.getTimestamp();
 			payReq.packageValue = "Sign=WXPay";
-			payReq.sign = userBalance.getSign();
+			payReq.sign = payOrderResult.getSign();
 			wxApi.sendReq(payReq);
 			break;
 		case ALIPAY_REQUEST:
@@ -261,8 +261,7 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 					alipayHandler.sendMessage(msg);
 				}
 			};
-			Thread payThread = new Thread(payRunnable);
-			payThread.start();
+			new Thread(payRunnable).start();
 			break;
 		default:
 			break;

@@ -67,7 +67,7 @@ public class MemberCardActivity extends ToolBarActivity implements android.view.
 		// caller passes result_code.
 		resultCode = intent.getIntExtra("result_code", 1);
 		// extra_from 7 marks the payment flow. It is forwarded to MemberBuyActivity as "isFrom".
-		if (fromType == 7) {
+		if (fromType == PayOrderActivity.EXTRA_FROM_PAY_ORDER) {
 			fromPaymentFlow = true;
 		}
 		initViews();

@@ -70,7 +70,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
     //支付方式
     private String payMode;
     //会员卡编号
-    private String orderId;
+    private String cardId;
     /**
      * handler处理支付宝支付后回调
      */
@@ -111,7 +111,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
         // wxApi.sendReq.
         wxApi.registerApp(ApiConfig.wxAppId);
         //接收会员卡编号
-        orderId = getIntent().getStringExtra("orderId");
+        cardId = getIntent().getStringExtra("orderId");
         initView();
     }
 
@@ -251,8 +251,8 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
         //参数
         IdentityHashMap<String, String> params = new IdentityHashMap<>();
         params.put("token", AuthPrefs.getToken(this));
-        // orderId comes from the "orderId" intent extra and is null when the extra is absent.
-        params.put("cardId", orderId);
+        // cardId comes from the "orderId" intent extra and is null when the extra is absent.
+        params.put("cardId", cardId);
         params.put("amount", amount);
         params.put("payType", payType);
         //发送请求

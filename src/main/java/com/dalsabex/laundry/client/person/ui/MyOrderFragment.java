@@ -313,9 +313,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                     }
                 }else {
                     if (orderInfodetail.getOrderStatus()!= MyOrderInfoEntities.OrderStatus.DELIVERTHINGEND){
-                        Intent intentStore = new Intent(context, CancelOrderActivity.class);
-                        intentStore.putExtra("id", orderInfodetail.getId());
-                        startActivity(intentStore);
+                        Intent cancelIntent = new Intent(context, CancelOrderActivity.class);
+                        cancelIntent.putExtra("id", orderInfodetail.getId());
+                        startActivity(cancelIntent);
                     }
                 }
                 break;
@@ -368,8 +368,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
-                               String id = order.getId();
-                               confirmReceipt(id);
+                               confirmReceipt(order.getId());
 
                           }
                        });

@@ -26,6 +26,7 @@ import com.dalsabex.laundry.client.network.entity.RegionItem;
 import com.dalsabex.laundry.client.network.entity.StatusResultEntities;
 import com.dalsabex.laundry.client.network.parser.ResponseParser;
 import com.dalsabex.laundry.client.main.login.AuthPrefs;
+import com.dalsabex.laundry.client.store.ui.StoreDetailActivity;
 import com.dalsabex.laundry.client.util.PhoneValidator;
 
 import java.util.ArrayList;
@@ -192,8 +193,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
             cityName = extraStrings.get(6);
             cityText.setText(cityName);
             area = extraStrings.get(7);
-            String tmp = extraStrings.get(8);
-            detailEdit.setText(tmp);
+            detailEdit.setText(extraStrings.get(8));
             addressId = extraStrings.get(9);
             latitude = extraStrings.get(10);
             longitude = extraStrings.get(11);
@@ -417,7 +417,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 StatusResultEntities addEntity = ResponseParser.parseSettings(result);
                 if (addEntity == null || addEntity.getState() != 0) {
                     ToastUtil.showToast(this, "添加失败");
-                } else if (fromType == 5) {
+                } else if (fromType == StoreDetailActivity.ADDRESS_FROM_STORE) {
                     // 跳转到常用地址页
                     Intent intent = new Intent(this, OftenAddressActivity.class);
                     intent.putExtra("extra_from", OftenAddressActivity.FROM_APPOINTMENT);
@@ -456,11 +456,10 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
         mobile = phoneEdit.getText().toString();
         address = addressText.getText().toString();
         detailAddress = detailEdit.getText().toString();
-        String addressInput = addressText.getText().toString();
 
         if (!TextUtils.isEmpty(name)) {
             if (isValidPhone(mobile)) {
-                if (!TextUtils.isEmpty(addressInput)) {
+                if (!TextUtils.isEmpty(address)) {
                     if (!TextUtils.isEmpty(detailAddress)) {
                         submitNewAddress();
                     } else {

@@ -3,7 +3,6 @@ package com.dalsabex.laundry.client.person.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -148,9 +147,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                                     Intent intent = new Intent(OftenAddressActivity.this,
                                             AppointmentOrderActivity.class);
                                     // 传递实体类
-                                    intent.putExtra("data", (Parcelable) addressList.get(position));
-                                    // The entity is cast to Parcelable for the "data" extra, so
-                                    // OftenAddressEntities must implement it or the cast throws.
+                                    intent.putExtra("data", addressList.get(position));
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 }
@@ -162,7 +159,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                             });
                         }
                         // 选择地址后返回门店列表
-                        else if (fromType == 9) {
+                        else if (fromType == StoreListActivity.SEND_ADDRESS_SOURCE) {
                             // 隐藏无内容显示
                             noDataText.setVisibility(View.GONE);
 
@@ -190,7 +187,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                             });
                         }
                         // 选择地址后打开预约订单界面
-                        else if (fromType == OftenAddressActivity.FROM_APPOINTMENT && sourceType == 2) {
+                        else if (fromType == OftenAddressActivity.FROM_APPOINTMENT && sourceType == FROM_NEW_ADDRESS) {
                             // 隐藏无内容显示
                             noDataText.setVisibility(View.GONE);
 
@@ -209,7 +206,7 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
                                     Intent intent = new Intent(OftenAddressActivity.this,
                                             AppointmentOrderActivity.class);
                                     // 传递实体类
-                                    intent.putExtra("data", (Parcelable) addressList.get(position));
+                                    intent.putExtra("data", addressList.get(position));
                                     // 从选择城市过来
                                     intent.putExtra("from_selected_city", 1);
                                     startActivity(intent);
@@ -319,30 +316,30 @@ public class OftenAddressActivity extends ToolBarActivity implements View.OnClic
     private void openEditAddress(int position) {
         // Each value goes into a fixed slot of the list below. NewAddressActivity.setupViews reads
         // the slots by index, so the two orders must change together.
-        String addressId = addressList.get(position).getAddress();
-        String costId = addressList.get(position).getMobile();
-        String costName = addressList.get(position).getProId();
-        String selected = addressList.get(position).getSex();
+        String address = addressList.get(position).getAddress();
+        String mobile = addressList.get(position).getMobile();
+        String proId = addressList.get(position).getProId();
+        String sex = addressList.get(position).getSex();
         String name = addressList.get(position).getName();
         String provinceName = addressList.get(position).getProvince();
         String cityName = addressList.get(position).getCity();
         String areaName = addressList.get(position).getArea();
-        String mobile = addressList.get(position).getAddressId();
+        String addressId = addressList.get(position).getAddressId();
         String detailAdd = addressList.get(position).getDetailAddress();
         String latitude = addressList.get(position).getLatitude();
         String longitude = addressList.get(position).getLongitude();
 
         List<String> strings = new ArrayList<String>();
-        strings.add(addressId);
-        strings.add(costId);
-        strings.add(costName);
-        strings.add(selected);
+        strings.add(address);
+        strings.add(mobile);
+        strings.add(proId);
+        strings.add(sex);
         strings.add(name);
         strings.add(provinceName);
         strings.add(cityName);
         strings.add(areaName);
         strings.add(detailAdd);
-        strings.add(mobile);
+        strings.add(addressId);
         strings.add(latitude);
         strings.add(longitude);
 

@@ -66,9 +66,9 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
     @InjectView(value = R.id.rebates_balance_selector)
     private ImageView rebatesBalanceSelector;
     @InjectView(value = R.id.pay_mode_message)
-    private ImageView payModeMessage;
+    private ImageView wechatPayIcon;
     @InjectView(value = R.id.pay_mode_payment_treasure)
-    private ImageView payModeTreasure;
+    private ImageView alipayPayIcon;
     @InjectView(value = R.id.confirm_pay)
     private TextView confirmPay;
     @InjectView(value = R.id.platform_balance_num)
@@ -93,9 +93,9 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
     public static final int REQUEST_CODE_MEMBER_CARD = 6;
     public static final int EXTRA_FROM_PAY_ORDER = 7;
 
-    public static final int PAY_MODE_NONE = 1;
-    public static final int PAY_MODE_ALIPAY = 2;
-    public static final int PAY_MODE_WECHAT = 3;
+    public static final int PAY_MODE_BALANCE = 1;
+    public static final int PAY_MODE_WECHAT = 2;
+    public static final int PAY_MODE_ALIPAY = 3;
     private String orderId;
 
     private OrderInfo orderInfo;
@@ -206,8 +206,8 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         goPayLayout.setOnClickListener(this);
         vipMemberSelector.setOnClickListener(this);
         rebatesBalanceSelector.setOnClickListener(this);
-        payModeMessage.setOnClickListener(this);
-        payModeTreasure.setOnClickListener(this);
+        wechatPayIcon.setOnClickListener(this);
+        alipayPayIcon.setOnClickListener(this);
         confirmPay.setOnClickListener(this);
         platformMemberSelector.setOnClickListener(this);
         leftButton.setOnClickListener(this);
@@ -253,8 +253,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                     }
                 };
 
-                Thread payThread = new Thread(payRunnable);
-                payThread.start();
+                new Thread(payRunnable).start();
 
                 break;
 
@@ -270,24 +269,24 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                     // 会员折扣
                     if (orderInfo.getDiscount() == 7)
                     {
-                        double f = orderInfo.getTotalPrice();
+                        double totalPrice = orderInfo.getTotalPrice();
 
                         priceAfterIntegral = orderInfo.getTotalPrice() - orderInfo.getIntegralCash();
 
                         discountedPrice = (priceAfterIntegral / 10) * orderInfo.getDiscount();
 
-                        memberPrice = (f / 10) * orderInfo.getDiscount();
+                        memberPrice = (totalPrice / 10) * orderInfo.getDiscount();
                     }
                     else
                     {
-                        double f = orderInfo.getTotalPrice();
+                        double totalPrice = orderInfo.getTotalPrice();
 
                         priceAfterIntegral = orderInfo.getTotalPrice() - orderInfo.getIntegralCash();
                         if (orderInfo.getCards().size() > 0)
                         {
                             discountedPrice =
                                     (priceAfterIntegral / 10) * Double.parseDouble(orderInfo.getCards().get(0).getDiscount());
-                            memberPrice = (f / 10) * Double.parseDouble(orderInfo.getCards().get(0).getDiscount());
+                            memberPrice = (totalPrice / 10) * Double.parseDouble(orderInfo.getCards().get(0).getDiscount());
                         }
                     }
                     // 积分是否能抵用
@@ -385,8 +384,8 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 if (content != null)
                 {
                     setLoadingStatus(LoadingStatus.GONE);
-                    StatusResultEntities option = ResponseParser.parseSettings(content);
-                    if (option != null && option.getCode().equals("0"))
+                    StatusResultEntities balancePayResponse = ResponseParser.parseSettings(content);
+                    if (balancePayResponse != null && balancePayResponse.getCode().equals("0"))
                     {
                         ToastHelper.getInstance().show(this);
                         finish();
@@ -455,77 +454,10 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 loadOrder();
                 break;
             case R.id.pay_mode_message:
-                if (payModeMessage.isSelected())
+                if (wechatPayIcon.isSelected())
                 {
                     deselectAllExceptWechat();
-                    payModeMessage.setSelected(false);
-                    payMode = 0;
-                    // 设置折扣
-                    if (orderInfo.getDiscount() == 7)
-                    {
-                        useMemberDiscount = false;
-                        if (useIntegral)
-                        {
-                            payableNum.setText("￥" + formatPrice(priceAfterIntegral));
-                        }
-                        else
-                        {
-                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
-                        }
-                    }
-                    else
-                    {
-                        useMemberDiscount = false;
-                        if (useIntegral)
-                        {
-                            payableNum.setText("￥" + formatPrice(priceAfterIntegral));
-                        }
-                        else
-                        {
-                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
-                        }
-                    }
-                }
-                else
-                {
-                    payMode = PAY_MODE_ALIPAY;
-
-                    deselectAllExceptWechat();
-                    payModeMessage.setSelected(true);
-                    // 设置折扣
-                    if (orderInfo.getDiscount() == 7)
-                    {
-                        useMemberDiscount = true;
-                        if (useIntegral)
-                        {
-                            payableNum.setText("￥" + formatPrice(discountedPrice));
-                        }
-                        else
-                        {
-                            payableNum.setText("￥" + formatPrice(memberPrice));
-                        }
-                    }
-                    else
-                    {
-
-                        useMemberDiscount = false;
-                        if (useIntegral)
-                        {
-                            payableNum.setText("￥" + formatPrice(priceAfterIntegral));
-                        }
-                        else
-                        {
-                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
-                        }
-
-                    }
-                }
-                break;
-            case R.id.pay_mode_payment_treasure:
-                if (payModeTreasure.isSelected())
-                {
-                    deselectAllExceptTreasure();
-                    payModeTreasure.setSelected(false);
+                    wechatPayIcon.setSelected(false);
                     payMode = 0;
                     // 设置折扣
                     if (orderInfo.getDiscount() == 7)
@@ -556,8 +488,75 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 else
                 {
                     payMode = PAY_MODE_WECHAT;
-                    deselectAllExceptTreasure();
-                    payModeTreasure.setSelected(true);
+
+                    deselectAllExceptWechat();
+                    wechatPayIcon.setSelected(true);
+                    // 设置折扣
+                    if (orderInfo.getDiscount() == 7)
+                    {
+                        useMemberDiscount = true;
+                        if (useIntegral)
+                        {
+                            payableNum.setText("￥" + formatPrice(discountedPrice));
+                        }
+                        else
+                        {
+                            payableNum.setText("￥" + formatPrice(memberPrice));
+                        }
+                    }
+                    else
+                    {
+
+                        useMemberDiscount = false;
+                        if (useIntegral)
+                        {
+                            payableNum.setText("￥" + formatPrice(priceAfterIntegral));
+                        }
+                        else
+                        {
+                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
+                        }
+
+                    }
+                }
+                break;
+            case R.id.pay_mode_payment_treasure:
+                if (alipayPayIcon.isSelected())
+                {
+                    deselectAllExceptAlipay();
+                    alipayPayIcon.setSelected(false);
+                    payMode = 0;
+                    // 设置折扣
+                    if (orderInfo.getDiscount() == 7)
+                    {
+                        useMemberDiscount = false;
+                        if (useIntegral)
+                        {
+                            payableNum.setText("￥" + formatPrice(priceAfterIntegral));
+                        }
+                        else
+                        {
+                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
+                        }
+                    }
+                    else
+                    {
+                        useMemberDiscount = false;
+                        if (useIntegral)
+                        {
+                            payableNum.setText("￥" + formatPrice(priceAfterIntegral));
+                        }
+                        else
+                        {
+                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
+                        }
+                    }
+                }
+                else
+                {
+                    payMode = PAY_MODE_ALIPAY;
+                    deselectAllExceptAlipay();
+                    alipayPayIcon.setSelected(true);
                     // 设置折扣
                     if (orderInfo.getDiscount() == 7)
                     {
@@ -586,20 +585,20 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 }
                 break;
             case R.id.confirm_pay:
-                if (payMode == 1)
+                if (payMode == PAY_MODE_BALANCE)
                 {
                     setLoadingStatus(LoadingStatus.LOADING);
                     submitBalancePay();
                 }
 
-                else if (payMode == 2)
+                else if (payMode == PAY_MODE_WECHAT)
                 {
                     setLoadingStatus(LoadingStatus.LOADING);
                     requestWechatPay();
                     SpUtil.putInt(PayOrderActivity.this, "pay_mode", 2);
                 }
 
-                else if (payMode == 3)
+                else if (payMode == PAY_MODE_ALIPAY)
                 {
                     setLoadingStatus(LoadingStatus.LOADING);
                     requestAlipayPay();
@@ -622,9 +621,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                         }
                         else
                         {
-                            String money = formatPrice(orderInfo.getTotalPrice());
-
-                            payableNum.setText("￥" + money);
+                            payableNum.setText("￥" + formatPrice(orderInfo.getTotalPrice()));
                         }
                     }
                     else
@@ -717,7 +714,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                         deselectAllExceptMember();
                         useMemberDiscount = true;
                         platformMemberSelector.setSelected(true);
-                        payMode = 1;// 使用会员卡支付
+                        payMode = PAY_MODE_BALANCE;// 使用会员卡支付
 
                         if (orderInfo.getDiscount() == 7)
                         {
@@ -798,7 +795,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 {
                     resetToFullPrice();
                     rebatesBalanceSelector.setSelected(true);
-                    payMode = 1;
+                    payMode = PAY_MODE_BALANCE;
                     // 设置折扣
                     if (orderInfo.getDiscount() == 7)
                     {
@@ -925,14 +922,14 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
             platformMemberSelector.setSelected(false);
         }
 
-        if (payModeMessage.isSelected())
+        if (wechatPayIcon.isSelected())
         {
-            payModeMessage.setSelected(false);
+            wechatPayIcon.setSelected(false);
         }
 
-        if (payModeTreasure.isSelected())
+        if (alipayPayIcon.isSelected())
         {
-            payModeTreasure.setSelected(false);
+            alipayPayIcon.setSelected(false);
         }
     }
 
@@ -946,13 +943,13 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         {
             rebatesBalanceSelector.setSelected(false);
         }
-        if (payModeTreasure.isSelected())
+        if (alipayPayIcon.isSelected())
         {
-            payModeTreasure.setSelected(false);
+            alipayPayIcon.setSelected(false);
         }
     }
 
-    private void deselectAllExceptTreasure()
+    private void deselectAllExceptAlipay()
     {
         if (platformMemberSelector.isSelected())
         {
@@ -962,32 +959,31 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         {
             rebatesBalanceSelector.setSelected(false);
         }
-        if (payModeMessage.isSelected())
+        if (wechatPayIcon.isSelected())
         {
-            payModeMessage.setSelected(false);
+            wechatPayIcon.setSelected(false);
         }
     }
 
     private void deselectAllExceptMember()
     {
-        if (payModeTreasure.isSelected())
+        if (alipayPayIcon.isSelected())
         {
-            payModeTreasure.setSelected(false);
+            alipayPayIcon.setSelected(false);
         }
         if (rebatesBalanceSelector.isSelected())
         {
             rebatesBalanceSelector.setSelected(false);
         }
-        if (payModeMessage.isSelected())
+        if (wechatPayIcon.isSelected())
         {
-            payModeMessage.setSelected(false);
+            wechatPayIcon.setSelected(false);
         }
     }
 
     public String formatPrice(double price)
     {
         DecimalFormat format = new DecimalFormat("###0.00");
-        String result = format.format(price);
-        return result;
+        return format.format(price);
     }
 }

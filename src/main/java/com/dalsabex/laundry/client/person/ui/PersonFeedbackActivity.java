@@ -26,14 +26,14 @@ public class PersonFeedbackActivity extends ToolBarActivity implements View.OnCl
     private void initViews()
     {
         setToolbarTitle("服务反馈");
-        RelativeLayout rl_refues = (RelativeLayout)findViewById(R.id.rl_person_feedback);
+        RelativeLayout rl_feedback = (RelativeLayout)findViewById(R.id.rl_person_feedback);
         RelativeLayout rl_questions = (RelativeLayout)findViewById(R.id.rl_person_feedback_question);
         ImageView leftButton = (ImageView)findViewById(R.id.left_button);
-        if (rl_refues == null || rl_questions == null || leftButton == null)
+        if (rl_feedback == null || rl_questions == null || leftButton == null)
         {
             return;
         }
-        rl_refues.setOnClickListener(this);
+        rl_feedback.setOnClickListener(this);
         rl_questions.setOnClickListener(this);
         leftButton.setOnClickListener(this);
     }

@@ -49,10 +49,10 @@ public class PersonOrderActivity extends ToolBarActivity implements View.OnClick
 		// default 0 skips them.
 		if (intent.getIntExtra("extra_from", 0) == FROM_PAYMENT) {
 			// A missing result_code defaults to 1, which falls to the last branch and shows 支付失败.
-			int orderStatus = intent.getIntExtra("result_code", 1);
-			if (orderStatus == 0) {
+			int payResult = intent.getIntExtra("result_code", 1);
+			if (payResult == 0) {
 				ToastHelper.getInstance().show(this);
-			} else if (orderStatus == -2) {
+			} else if (payResult == -2) {
 				ToastUtil.show(this, "支付取消");
 			} else {
 				ToastUtil.show(this, "支付失败");

@@ -108,7 +108,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		RelativeLayout aboutUsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_person_about_us);
 		RelativeLayout feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.rl_person_feedback);
 		RelativeLayout moreServiceLayout = (RelativeLayout) rootView.findViewById(R.id.rl_person_more);
-		TextView interationGuide = (TextView) rootView.findViewById(R.id.person_integral_guide);
+		TextView integralGuide = (TextView) rootView.findViewById(R.id.person_integral_guide);
 		nameView = (TextView) rootView.findViewById(R.id.person_name);
 		integralView = (TextView) rootView.findViewById(R.id.person_integral);
 		RelativeLayout integralBtn = (RelativeLayout) rootView.findViewById(R.id.rl_person_integral);
@@ -133,7 +133,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		feedbackLayout.setOnClickListener(this);
 		moreServiceLayout.setOnClickListener(this);
 		addressLayout.setOnClickListener(this);
-		interationGuide.setOnClickListener(this);
+		integralGuide.setOnClickListener(this);
 		nameView.setOnClickListener(this);
 		integralBtn.setOnClickListener(this);
 	}
@@ -261,8 +261,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		// entries; only one is put here.
 		IdentityHashMap<String, String> params = new IdentityHashMap<String, String>();
 		params.put("token", AuthPrefs.getToken(context));
-		String url = ApiConfig.ApiUrls.personalCenterUrl;
-		requestHttpData(url, REQUEST_USER_INFO, FProtocol.HttpMethod.POST, params);
+		requestHttpData(ApiConfig.ApiUrls.personalCenterUrl, REQUEST_USER_INFO, FProtocol.HttpMethod.POST, params);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class SearchCityActivity extends ToolBarActivity implements AdapterView.O
 		intent.putExtra("latitude", String.valueOf(latitude));
 		intent.putExtra("longitude", String.valueOf(longitude));
 		// The caller must check for result code 5 to read these extras.
-		setResult(5, intent);
+		setResult(NewAddressActivity.REQUEST_SEARCH_CITY, intent);
 		finish();
 
 	}
