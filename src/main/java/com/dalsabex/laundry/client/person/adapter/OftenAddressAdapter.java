@@ -10,6 +10,7 @@ import com.common.adapter.BaseArrayAdapter;
 import com.common.adapter.ViewHolder;
 import com.dalsabex.laundry.client.R;
 import com.dalsabex.laundry.client.network.entity.OftenAddressEntities;
+import com.dalsabex.laundry.client.person.ui.OftenAddressActivity;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class OftenAddressAdapter extends BaseArrayAdapter<OftenAddressEntities> 
 
         // In mode 3 the item is used here before the null check further down. Items must then be
         // non-null and have a non-null address id.
-        if (mode == 3) {
+        if (mode == OftenAddressActivity.FROM_APPOINTMENT) {
             otSelect.setVisibility(View.VISIBLE);
             if (item.getAddressId().equals(selectedId)) {
                 otSelect.setSelected(true);

@@ -31,7 +31,7 @@ public class OrderImageAdapter  extends BaseArrayAdapter<String> {
         String url = getItem(position);
         // Null entries set no image on the cell.
         if (url!=null){
-            final SimpleDraweeView imageView = (SimpleDraweeView) ViewHolder.findView(view, R.id.order_detail_grid_img);
+            final SimpleDraweeView imageView = ViewHolder.findView(view, R.id.order_detail_grid_img);
             // The path is joined straight onto baseUrl, so the slash between them must come from
             // one side.
             imageView.setImageURI(Uri.parse(ApiConfig.ApiUrls.baseUrl+url));

@@ -28,9 +28,9 @@ public class ClothesPriceAdapter extends BaseArrayAdapter<ShopDetail.ItemTypeGro
     @Override
     protected void setViewData(View convertView, int position) {
         final ShopDetail.ItemTypeGroup.ServiceItem item = getItem(position);
-        TextView clothesName = (TextView) ViewHolder.findView(convertView, R.id.clothes_name);
-        TextView clothesPrice = (TextView) ViewHolder.findView(convertView, R.id.clothes_price);
-        TextView clothesTime = (TextView) ViewHolder.findView(convertView, R.id.clothes_time);
+        TextView clothesName = ViewHolder.findView(convertView, R.id.clothes_name);
+        TextView clothesPrice = ViewHolder.findView(convertView, R.id.clothes_price);
+        TextView clothesTime = ViewHolder.findView(convertView, R.id.clothes_time);
         if(item != null) {
             clothesName.setText(item.getName());
             // Price and days get unit text, e.g. price 25 shows "25元" and 3 days shows "预计3天".

@@ -29,13 +29,13 @@ public class EvaluateAdapter extends BaseArrayAdapter<EvaluationEntities> {
     @Override
     protected void setViewData(View convertView, int position) {
         final EvaluationEntities entities = getItem(position);
-        TextView phone = (TextView) ViewHolder.findView(convertView, R.id.person_phone_num);
-        TextView time = (TextView) ViewHolder.findView(convertView, R.id.person_evaluate_time);
-        TextView score = (TextView) ViewHolder.findView(convertView, R.id.assess_num);
-        RatingBar ratingBar = (RatingBar) ViewHolder.findView(convertView, R.id.rating_bar_publish_comment);
-        TextView content = (TextView) ViewHolder.findView(convertView, R.id.evaluate_content);
-        TextView storeTextTv = (TextView) ViewHolder.findView(convertView, R.id.store_reply);
-        TextView storeTextContent = (TextView) ViewHolder.findView(convertView, R.id.store_reply_content);
+        TextView phone = ViewHolder.findView(convertView, R.id.person_phone_num);
+        TextView time = ViewHolder.findView(convertView, R.id.person_evaluate_time);
+        TextView score = ViewHolder.findView(convertView, R.id.assess_num);
+        RatingBar ratingBar = ViewHolder.findView(convertView, R.id.rating_bar_publish_comment);
+        TextView content = ViewHolder.findView(convertView, R.id.evaluate_content);
+        TextView storeTextTv = ViewHolder.findView(convertView, R.id.store_reply);
+        TextView storeTextContent = ViewHolder.findView(convertView, R.id.store_reply_content);
         // A null item leaves the row's views unchanged.
         if(entities != null) {
             phone.setText(entities.getUsername());

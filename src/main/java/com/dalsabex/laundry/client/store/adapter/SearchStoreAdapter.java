@@ -28,7 +28,7 @@ public class SearchStoreAdapter extends BaseArrayAdapter<Banner> {
     @Override
     protected void setViewData(View convertView, int position) {
         final Banner banner = getItem(position);
-        TextView storeName = (TextView) ViewHolder.findView(convertView, R.id.store_name_search);
+        TextView storeName = ViewHolder.findView(convertView, R.id.store_name_search);
         // A null item leaves the row's previous text.
         if(banner != null) {
             storeName.setText(banner.getStoreName());

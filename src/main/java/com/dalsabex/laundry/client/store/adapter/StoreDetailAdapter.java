@@ -33,10 +33,10 @@ public class StoreDetailAdapter extends BaseArrayAdapter<ShopDetail.ItemTypeGrou
     @Override
     protected void setViewData(View convertView, int position) {
         final ShopDetail.ItemTypeGroup itemTypeGroup = getItem(position);
-        TextView serveName = (TextView) ViewHolder.findView(convertView, R.id.serve_name);
-        TextView price = (TextView) ViewHolder.findView(convertView, R.id.price_num);
-        TextView washTime = (TextView) ViewHolder.findView(convertView, R.id.wash_time);
-        WrapHeightListView listView = (WrapHeightListView) ViewHolder.findView(convertView, R.id.store_detail_inner);
+        TextView serveName = ViewHolder.findView(convertView, R.id.serve_name);
+        TextView price = ViewHolder.findView(convertView, R.id.price_num);
+        TextView washTime = ViewHolder.findView(convertView, R.id.wash_time);
+        WrapHeightListView listView = ViewHolder.findView(convertView, R.id.store_detail_inner);
         if(itemTypeGroup != null) {
             serveName.setText(itemTypeGroup.getTypeName());
             price.setText("价格");

@@ -42,16 +42,16 @@ public class StoreListAdapter extends BaseArrayAdapter<Notice> {
     @Override
     protected void setViewData(View convertView, int position) {
         final Notice shopListItem = getItem(position);
-        SimpleDraweeView iv = (SimpleDraweeView) ViewHolder.findView(convertView, R.id.store_list_img);
-        TextView storeName = (TextView) ViewHolder.findView(convertView, R.id.store_name);
-        ImageView qualityService = (ImageView) ViewHolder.findView(convertView, R.id.iv_quality_service_store);
-        TextView freeSend = (TextView) ViewHolder.findView(convertView, R.id.free_send);
-        RatingBar ratingBar = (RatingBar) ViewHolder.findView(convertView, R.id.rating_bar_store_list);
-        TextView collectedStar = (TextView) ViewHolder.findView(convertView, R.id.collect_star_info);
-        TextView orderNum = (TextView) ViewHolder.findView(convertView, R.id.store_list_order_num);
-        TextView locationNum = (TextView) ViewHolder.findView(convertView, R.id.store_list_location_num);
-        ImageView restingImg = (ImageView) ViewHolder.findView(convertView, R.id.resting_img);
-        ImageView locationImg = (ImageView) ViewHolder.findView(convertView, R.id.store_location_img);
+        SimpleDraweeView iv = ViewHolder.findView(convertView, R.id.store_list_img);
+        TextView storeName = ViewHolder.findView(convertView, R.id.store_name);
+        ImageView qualityService = ViewHolder.findView(convertView, R.id.iv_quality_service_store);
+        TextView freeSend = ViewHolder.findView(convertView, R.id.free_send);
+        RatingBar ratingBar = ViewHolder.findView(convertView, R.id.rating_bar_store_list);
+        TextView collectedStar = ViewHolder.findView(convertView, R.id.collect_star_info);
+        TextView orderNum = ViewHolder.findView(convertView, R.id.store_list_order_num);
+        TextView locationNum = ViewHolder.findView(convertView, R.id.store_list_location_num);
+        ImageView restingImg = ViewHolder.findView(convertView, R.id.resting_img);
+        ImageView locationImg = ViewHolder.findView(convertView, R.id.store_location_img);
         if(shopListItem != null) {
             // The image path is relative and is prefixed with ApiConfig.ApiUrls.baseUrl.
             if(shopListItem.getImageUrl() != null && !TextUtils.isEmpty(shopListItem.getImageUrl())) {

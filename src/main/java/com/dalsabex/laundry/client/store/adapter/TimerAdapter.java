@@ -39,7 +39,7 @@ public class TimerAdapter extends BaseArrayAdapter<TimeSlot> {
     @Override
     protected void setViewData(View convertView, int position) {
         final TimeSlot item = getItem(position);
-        TextView time = (TextView) ViewHolder.findView(convertView, R.id.time);
+        TextView time = ViewHolder.findView(convertView, R.id.time);
         time.setText(item.getTime());
 
         // Only today's status-0 slots are greyed; every slot on any other day looks available.

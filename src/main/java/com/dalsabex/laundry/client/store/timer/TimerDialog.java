@@ -76,7 +76,7 @@ public class TimerDialog extends Dialog implements View.OnClickListener{
         String day3 = dateAfterDays(2);
 
         // Only the local hour of day, 0 to 23, is used. Minutes are ignored.
-        int date = currentHour();
+        int hour = currentHour();
 
         dayLabels.add(day1);
         dayLabels.add(day2);
@@ -87,10 +87,10 @@ public class TimerDialog extends Dialog implements View.OnClickListener{
         for (int i = 0; i < 12; i ++) {
             TimeSlot ts = new TimeSlot();
             ts.setTime(i + 8 + ":00~" + (i + 9) + ":00");
-            // date > i+7 means the current hour has reached the slot's start hour. At 10:30, the
+            // hour > i+7 means the current hour has reached the slot's start hour. At 10:30, the
             // slots starting at 8, 9 and 10 get status 0, and 11:00~12:00 is the first with status
             // 1.
-            if (date > i + 7) {
+            if (hour > i + 7) {
                 ts.setStatus(0);
             } else {
                 ts.setStatus(1);
@@ -100,7 +100,7 @@ public class TimerDialog extends Dialog implements View.OnClickListener{
 
         DateUtil.formatNow("yyyy-MM-dd");
 
-        LogUtil.e("timer_log", day1 + day2 + day3 + date);
+        LogUtil.e("timer_log", day1 + day2 + day3 + hour);
 
         View view = View.inflate(context, R.layout.timer_dialog, null);
         this.setContentView(view);

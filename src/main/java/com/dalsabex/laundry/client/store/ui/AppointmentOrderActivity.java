@@ -88,7 +88,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
     private String remarks;
     private OftenAddressEntities addressEntity;
 
-    private AddressDetailEntities storeInfo;
+    private AddressDetailEntities defaultAddress;
 
     /**
      * Receives the TimerDialog pick, keeps it in selectedTime for submitOrder, shows it and closes
@@ -190,17 +190,17 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
                         phoneText.setText(addressEntity.getMobile());
                         addressText.setText(addressEntity.getProvince() + addressEntity.getCity() + addressEntity.getArea() + addressEntity.getAddress() + addressEntity.getDetailAddress());
                     } else{
-                        storeInfo = ResponseParser.parseDefaultAddress(result);
-                        addressId = storeInfo.getAddressId();
-                        nameText.setText(storeInfo.getName());
-                        phoneText.setText(storeInfo.getMobile());
-                        addressText.setText(storeInfo.getProvince() + storeInfo.getCity() + storeInfo.getArea() + storeInfo.getAddress() + storeInfo.getDetailAddress());
+                        defaultAddress = ResponseParser.parseDefaultAddress(result);
+                        addressId = defaultAddress.getAddressId();
+                        nameText.setText(defaultAddress.getName());
+                        phoneText.setText(defaultAddress.getMobile());
+                        addressText.setText(defaultAddress.getProvince() + defaultAddress.getCity() + defaultAddress.getArea() + defaultAddress.getAddress() + defaultAddress.getDetailAddress());
                         // The service text from the server is HTML and is rendered as styled
                         // spans.
-                        Spanned prompt = Html.fromHtml(storeInfo.getService());
+                        Spanned prompt = Html.fromHtml(defaultAddress.getService());
                         promptText.setText(prompt);
                         promptText.setTextScaleX(Float.parseFloat("1.1"));
-                        SpUtil.putString(this, "AddId", storeInfo.getAddressId());
+                        SpUtil.putString(this, "AddId", defaultAddress.getAddressId());
                     }
                 }
                 break;
@@ -256,7 +256,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
             case R.id.rl_appointment_info:
                 Intent intent = new Intent(this, OftenAddressActivity.class);
                 // The chosen address comes back through REQUEST_ADDRESS under "data".
-                intent.putExtra("extra_from", 3);
+                intent.putExtra("extra_from", OftenAddressActivity.FROM_APPOINTMENT);
                 startActivityForResult(intent, REQUEST_ADDRESS);
                 break;
             // 时间选择栏.

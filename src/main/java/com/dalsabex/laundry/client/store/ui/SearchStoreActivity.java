@@ -74,8 +74,7 @@ public class SearchStoreActivity extends ToolBarActivity implements View.OnClick
         }
         params.put("token", AuthPrefs.getToken(this));
         params.put("cityCode", SpUtil.getString(this, "adCode"));
-        ApiConfig.ApiUrls urls = null;
-        requestHttpData(urls.merchantSearchUrl, requestCode, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.merchantSearchUrl, requestCode, FProtocol.HttpMethod.POST, params);
     }
 
     @Override

@@ -108,8 +108,7 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
         if (hasToken) {
             params.put("token", AuthPrefs.getToken(this));
         }
-        ApiConfig.ApiUrls urls = null;
-        requestHttpData(urls.merchantDetailUrl, REQUEST_DETAIL, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.merchantDetailUrl, REQUEST_DETAIL, FProtocol.HttpMethod.POST, params);
     }
 
     private void initView() {
@@ -138,19 +137,18 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                         storeNameText = storeInfo.getStoreName();
                         lat = storeInfo.getLatitude();
                         lng = storeInfo.getLongitude();
-                        String collectFlag = storeInfo.getShopType();
+                        String shopType = storeInfo.getShopType();
                         if (storeInfo.getImageUrl() != null) {
-                            ApiConfig.ApiUrls urls = null;
-                            Uri uri = Uri.parse(urls.baseUrl + storeInfo.getImageUrl());
+                            Uri uri = Uri.parse(ApiConfig.ApiUrls.baseUrl + storeInfo.getImageUrl());
                             storeImage.setImageURI(uri);
                         }
 
                         if (storeInfo.getStoreName() != null) {
                             storeName.setText(storeInfo.getStoreName());
                         }
-                        // collectFlag must be non-null. When it equals "1", the rating is pinned
+                        // shopType must be non-null. When it equals "1", the rating is pinned
                         // at 5.0 and getScore() is ignored. Otherwise getScore() must parse as a float.
-                        if (collectFlag.equals("1")) {
+                        if (shopType.equals("1")) {
                             ratingBar.setRating(Float.parseFloat("5.0"));
                             ratingText.setText("5.0");
                         } else {
@@ -245,14 +243,14 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                         // A response that does not parse ends here silently, with no dialog.
                         return;
                     } else {
-                        OftenAddressEntities entities = null;
+                        OftenAddressEntities matchedAddress = null;
                         String city = SpUtil.getString(this, "curCity");
                         // Picks the first entry whose getCity() equals the saved "curCity". Each
                         // non-matching entry resets hasAddress, and break keeps a match from being
                         // overwritten.
                         for (OftenAddressEntities address : addressEntities) {
                             if (address.getCity().equals(city)) {
-                                entities = address;
+                                matchedAddress = address;
                                 hasAddress = true;
                                 break;
                             }else{
@@ -287,7 +285,7 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
                                 // The matched entry goes along as "oftenData", and the store's getStoreId()
                                 // is passed both as an extra and in SpUtil under "merId".
                                 intent.putExtra("merId", storeInfo.getStoreId());
-                                intent.putExtra("oftenData", entities);
+                                intent.putExtra("oftenData", matchedAddress);
                                 SpUtil.putString(this, "merId", storeInfo.getStoreId());
                                 startActivity(intent);
                             } else {
@@ -387,11 +385,10 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
         IdentityHashMap<String, String> params = new IdentityHashMap<>();
         params.put("token", AuthPrefs.getToken(this));
         params.put("mid", storeInfo.getStoreId());
-        ApiConfig.ApiUrls urls = null;
         if (currentCollect == collectStatus) {
-            requestHttpData(urls.cancelFavoriteAltUrl, REQUEST_CANCEL_COLLECT, FProtocol.HttpMethod.POST, params);
+            requestHttpData(ApiConfig.ApiUrls.cancelFavoriteAltUrl, REQUEST_CANCEL_COLLECT, FProtocol.HttpMethod.POST, params);
         } else {
-            requestHttpData(urls.favoriteUrl, REQUEST_COLLECT, FProtocol.HttpMethod.POST, params);
+            requestHttpData(ApiConfig.ApiUrls.favoriteUrl, REQUEST_COLLECT, FProtocol.HttpMethod.POST, params);
         }
     }
 
@@ -416,8 +413,7 @@ public class StoreDetailActivity extends ToolBarActivity implements View.OnClick
     private void checkOrderAddress() {
         IdentityHashMap<String, String> params = new IdentityHashMap<>();
         params.put("token", AuthPrefs.getToken(this));
-        ApiConfig.ApiUrls urls = null;
-        requestHttpData(urls.addressUrl, REQUEST_OFTEN_ADDRESS, FProtocol.HttpMethod.POST, params);
+        requestHttpData(ApiConfig.ApiUrls.addressUrl, REQUEST_OFTEN_ADDRESS, FProtocol.HttpMethod.POST, params);
     }
 
     private void showLoginDialog() {
