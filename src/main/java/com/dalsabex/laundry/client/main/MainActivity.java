@@ -88,7 +88,7 @@ public class MainActivity extends TabsActivity {
         switch (requestCode) {
             case REQUEST_STORE:
                 if (result != null) {
-                    PayStatusEntities payStatusEntities = ResponseParser.parseHomeData(result);
+                    PayStatusEntities payStatusEntities = ResponseParser.parsePayStatus(result);
                     dismissDialog(loadingDialog);
                     if (payStatusEntities != null) {
                         if (payStatusEntities.getRetCode() == 0) {

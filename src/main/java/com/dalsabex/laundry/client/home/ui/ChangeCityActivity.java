@@ -71,7 +71,7 @@ public class ChangeCityActivity extends ToolBarActivity implements View.OnClickL
         switch (requestCode) {
             case REQUEST_CITY_LIST:
                 setLoadingStatus(LoadingStatus.GONE);
-                cities = ResponseParser.parseShopList(data);
+                cities = ResponseParser.parseCityList(data);
                 if (cities != null && cities.size() > 0) {
                     cityList.setAdapter(new CityAdapter(this, cities));
                 } else {

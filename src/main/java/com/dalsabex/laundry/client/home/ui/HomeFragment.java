@@ -161,7 +161,7 @@ public class HomeFragment
     if (requestCode == REQUEST_CODE_HOME) {
       if (null != response) {
         setLoadingStatus(LoadingStatus.GONE);
-        banners = ResponseParser.parseGroupList(response);
+        banners = ResponseParser.parseShareResultList(response);
         if (null == banners) {
           setLoadingStatus(LoadingStatus.RETRY);
         } else if (banners.get(0).getStatus() == 0) {

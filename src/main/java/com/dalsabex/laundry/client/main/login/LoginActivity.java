@@ -168,7 +168,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
                 break;
             case REQUEST_LOGIN:
                 if (result != null) {
-                    Competition loginResult = ResponseParser.parseCompetitionList(result);
+                    Competition loginResult = ResponseParser.parseCompetition(result);
                     if (loginResult.getRetCode() == 0) {
                         AuthPrefs.saveToken(this, loginResult.getToken());
                         AuthPrefs.saveTokenFlag(this, true);

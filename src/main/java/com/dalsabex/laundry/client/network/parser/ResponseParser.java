@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Each parser reads the envelope with org.json, takes one member (usually "data") as JSON text,
  * and maps that text with the shared Gson. Only JSONException is caught, so an envelope that is
  * not a JSON object, or a list reply without a "data" array, returns null. A Gson syntax error
- * inside the member reaches the caller, except in parseCompetitionList.
+ * inside the member reaches the caller, except in parseCompetition.
  */
 public class ResponseParser {
     /**
@@ -52,7 +52,7 @@ public class ResponseParser {
     /**
      * "data" must be a JSON array. An empty array yields an empty list.
      */
-    public static List<ShareResultEntities.ShareResult> parseGroupList(String json) {
+    public static List<ShareResultEntities.ShareResult> parseShareResultList(String json) {
         List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -71,7 +71,7 @@ public class ResponseParser {
      * Maps the whole response instead of "data". It catches every exception, logs it and returns
      * null.
      */
-    public static Competition parseCompetitionList(String json) {
+    public static Competition parseCompetition(String json) {
         Competition result = null;
         try {
             result = gson.fromJson(json, new TypeToken<Competition>() {
@@ -117,7 +117,7 @@ public class ResponseParser {
     /**
      * Same flow as parseSummary: "data" is mapped as an IntegralEntities object.
      */
-    public static IntegralEntities parseDetail(String json) {
+    public static IntegralEntities parseIntegral(String json) {
         IntegralEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -182,7 +182,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as an OrderInfo object; a missing member gives null.
      */
-    public static OrderInfo parseRecord(String json) {
+    public static OrderInfo parsePayOrderInfo(String json) {
         OrderInfo result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -198,7 +198,7 @@ public class ResponseParser {
     /**
      * "data" must be an array of StoreEntities objects.
      */
-    public static List<StoreEntities> parseItemList(String json) {
+    public static List<StoreEntities> parseStoreList(String json) {
         List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -230,7 +230,7 @@ public class ResponseParser {
     /**
      * "data" must be an array; each element becomes a Province.
      */
-    public static List<Province> parseTagList(String json) {
+    public static List<Province> parseProvinceList(String json) {
         List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -246,7 +246,7 @@ public class ResponseParser {
     /**
      * "data" must be an array; each element becomes a RegionItem.
      */
-    public static List<RegionItem> parseCouponList(String json) {
+    public static List<RegionItem> parseRegionList(String json) {
         List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -262,7 +262,7 @@ public class ResponseParser {
     /**
      * "data" is read as an object; a missing member gives null.
      */
-    public static ConsumeRecordEntities parseStatistics(String json) {
+    public static ConsumeRecordEntities parseConsumeRecord(String json) {
         ConsumeRecordEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -310,7 +310,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as a DataResponse object; a missing member gives null.
      */
-    public static DataResponse parseBalance(String json) {
+    public static DataResponse parseDataResponse(String json) {
         DataResponse result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -326,7 +326,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as a PayOrderResult object.
      */
-    public static PayOrderResult parseUserInfo(String json) {
+    public static PayOrderResult parsePayOrderResult(String json) {
         PayOrderResult result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -342,7 +342,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as a StatusResultEntities object.
      */
-    public static StatusResultEntities parseSettings(String json) {
+    public static StatusResultEntities parseStatusResult(String json) {
         StatusResultEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -374,7 +374,7 @@ public class ResponseParser {
     /**
      * "data" must be an array of EvaluationEntities objects.
      */
-    public static List<EvaluationEntities> parseOrderList(String json) {
+    public static List<EvaluationEntities> parseEvaluationList(String json) {
         List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -406,7 +406,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as a PayStatusEntities object.
      */
-    public static PayStatusEntities parseHomeData(String json) {
+    public static PayStatusEntities parsePayStatus(String json) {
         PayStatusEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -422,7 +422,7 @@ public class ResponseParser {
     /**
      * "data" must be an array of CityEntities objects.
      */
-    public static List<CityEntities> parseShopList(String json) {
+    public static List<CityEntities> parseCityList(String json) {
         List result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -438,7 +438,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as an OrderSubmitEntities object.
      */
-    public static OrderSubmitEntities parseBrief(String json) {
+    public static OrderSubmitEntities parseOrderSubmit(String json) {
         OrderSubmitEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -468,7 +468,7 @@ public class ResponseParser {
     /**
      * "data" is mapped as a ShareLinkEntities object; a missing member gives null.
      */
-    public static ShareLinkEntities parseSession(String json) {
+    public static ShareLinkEntities parseShareLink(String json) {
         ShareLinkEntities result = null;
         try {
             JSONObject jsonObject = new JSONObject(json);

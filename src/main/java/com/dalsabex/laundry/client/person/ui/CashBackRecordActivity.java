@@ -116,7 +116,7 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
                 // null or empty.
                 recordList.finishLoading();
                 if (data != null) {
-                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseStatistics(data);
+                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseConsumeRecord(data);
                     // The overlay is hidden first. Each branch below that finds no totals or no
                     // records sets EMPTY again.
                     setLoadingStatus(LoadingStatus.GONE);
@@ -149,7 +149,7 @@ public class CashBackRecordActivity extends ToolBarActivity implements View.OnCl
             case REQUEST_LOAD_MORE:
                 recordList.finishLoading();
                 if (data != null) {
-                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseStatistics(data);
+                    ConsumeRecordEntities consumeRecordEntities = ResponseParser.parseConsumeRecord(data);
                     // New records are appended to the existing adapter, and the same page
                     // comparison decides whether further loading stays enabled.
                     if (consumeRecordEntities != null && consumeRecordEntities.getRecords() != null) {

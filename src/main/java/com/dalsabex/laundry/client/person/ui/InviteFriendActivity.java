@@ -58,7 +58,7 @@ public class InviteFriendActivity extends ToolBarActivity implements View.OnClic
     @Override
     protected void onRequestSuccess(int requestCode, String data) {
         super.onRequestSuccess(requestCode, data);
-        ShareLinkEntities shareLink = ResponseParser.parseSession(data);
+        ShareLinkEntities shareLink = ResponseParser.parseShareLink(data);
         switch (requestCode) {
             case REQUEST_INVITE:
                 setLoadingStatus(LoadingStatus.GONE);

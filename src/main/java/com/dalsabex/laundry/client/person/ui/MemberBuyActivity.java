@@ -234,7 +234,7 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 		case WECHAT_PAY_REQUEST:
 			// All signed fields come from the server response. packageValue is the fixed value
 			// WeChat app payment expects. The payment result is not handled in this method.
-			PayOrderResult payOrderResult = ResponseParser.parseUserInfo(response);
+			PayOrderResult payOrderResult = ResponseParser.parsePayOrderResult(response);
 			PayReq payReq = new PayReq();
 			payReq.appId = payOrderResult.getAppId();
 			payReq.partnerId = payOrderResult.getMerchantId();
@@ -246,7 +246,7 @@ public class MemberBuyActivity extends ToolBarActivity implements View.OnClickLi
 			wxApi.sendReq(payReq);
 			break;
 		case ALIPAY_REQUEST:
-			final DataResponse orderStr = ResponseParser.parseBalance(response);
+			final DataResponse orderStr = ResponseParser.parseDataResponse(response);
 			// PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread and
 			// returns its result map through alipayHandler.
 			Runnable payRunnable = new Runnable() {

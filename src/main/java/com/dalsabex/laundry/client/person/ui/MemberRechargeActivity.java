@@ -268,7 +268,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
                 // A null body sends nothing. Otherwise the parsed order fills the PayReq, and
                 // packageValue is always the fixed "Sign=WXPay".
                 if (result != null) {
-                    PayOrderResult payOrderResult = ResponseParser.parseUserInfo(result);
+                    PayOrderResult payOrderResult = ResponseParser.parsePayOrderResult(result);
                     PayReq request = new PayReq();
                     //封装微信支付参数
                     request.appId = payOrderResult.getAppId();
@@ -285,7 +285,7 @@ public class MemberRechargeActivity extends ToolBarActivity implements View.OnCl
             //支付宝支付
             case ALIPAY_PAY_REQUEST:
                 //解析响应
-                final DataResponse dataResponse = ResponseParser.parseBalance(result);
+                final DataResponse dataResponse = ResponseParser.parseDataResponse(result);
                 //发起支付请求
                 Runnable payTask = new Runnable() {
                     @Override

@@ -118,7 +118,7 @@ public class MyCollectionActivity extends ToolBarActivity implements View.OnClic
                 if (result != null) {
                     setLoadingStatus(BaseActivity.LoadingStatus.GONE);
                     //解析收藏列表
-                    collectionItems = ResponseParser.parseItemList(result);
+                    collectionItems = ResponseParser.parseStoreList(result);
                     //有收藏数据，展示收藏列表
                     if (collectionItems != null && collectionItems.size() > 0) {
                         collectionStoreNum.setText("您收藏了" + collectionItems.size() + "个店家");

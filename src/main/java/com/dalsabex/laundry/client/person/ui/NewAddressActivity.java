@@ -377,7 +377,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
             case REQUEST_PROVINCES:
                 // provinceNames is only replaced for a non-empty list. On an empty list the
                 // previous array, or null, remains.
-                provinces = ResponseParser.parseTagList(result);
+                provinces = ResponseParser.parseProvinceList(result);
 
                 List<CharSequence> pNames = new ArrayList<CharSequence>();
                 for (Province province : provinces) {
@@ -393,7 +393,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 break;
             case REQUEST_CITIES:
                 if (result != null) {
-                    cities = ResponseParser.parseCouponList(result);
+                    cities = ResponseParser.parseRegionList(result);
 
                     List<CharSequence> cNames = new ArrayList<CharSequence>();
                     for (RegionItem cityItem : cities) {
@@ -414,7 +414,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 // State 0 means saved; otherwise the screen stays open with the input. From 5,
                 // this passes extra_from FROM_APPOINTMENT (3) and is_from FROM_NEW_ADDRESS (2).
                 // That pair makes OftenAddressActivity open AppointmentOrderActivity on selection.
-                StatusResultEntities addEntity = ResponseParser.parseSettings(result);
+                StatusResultEntities addEntity = ResponseParser.parseStatusResult(result);
                 if (addEntity == null || addEntity.getState() != 0) {
                     ToastUtil.showToast(this, "添加失败");
                 } else if (fromType == StoreDetailActivity.ADDRESS_FROM_STORE) {
@@ -431,7 +431,7 @@ public class NewAddressActivity extends ToolBarActivity implements View.OnClickL
                 break;
             case REQUEST_EDIT_ADDRESS:
                 if (result != null) {
-                    StatusResultEntities srEntity = ResponseParser.parseSettings(result);
+                    StatusResultEntities srEntity = ResponseParser.parseStatusResult(result);
                     if (srEntity != null) {
                         // State 0 means success. If the response cannot be parsed, no toast
                         // appears and the screen stays open.

@@ -220,7 +220,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
         switch (requestCode)
         {
             case REQUEST_CODE_CONFIRM_PAY:
-                StatusResultEntities confirmResponse = ResponseParser.parseSettings(content);
+                StatusResultEntities confirmResponse = ResponseParser.parseStatusResult(content);
                 setLoadingStatus(LoadingStatus.GONE);
                 if (confirmResponse != null)
                 {
@@ -237,7 +237,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 break;
             case REQUEST_CODE_ALIPAY_PAY:
                 setLoadingStatus(LoadingStatus.GONE);
-                final DataResponse alipayResponse = ResponseParser.parseBalance(content);
+                final DataResponse alipayResponse = ResponseParser.parseDataResponse(content);
 
                 Runnable payRunnable = new Runnable()
                 {
@@ -261,7 +261,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 if (content != null)
                 {
                     setLoadingStatus(LoadingStatus.GONE);
-                    orderInfo = ResponseParser.parseRecord(content);
+                    orderInfo = ResponseParser.parsePayOrderInfo(content);
                     if (orderInfo == null)
                     {
                         break;
@@ -384,7 +384,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 if (content != null)
                 {
                     setLoadingStatus(LoadingStatus.GONE);
-                    StatusResultEntities balancePayResponse = ResponseParser.parseSettings(content);
+                    StatusResultEntities balancePayResponse = ResponseParser.parseStatusResult(content);
                     if (balancePayResponse != null && balancePayResponse.getCode().equals("0"))
                     {
                         ToastHelper.getInstance().show(this);
@@ -398,7 +398,7 @@ public class PayOrderActivity extends ToolBarActivity implements View.OnClickLis
                 break;
             case REQUEST_CODE_WECHAT_PAY:
                 setLoadingStatus(LoadingStatus.GONE);
-                PayOrderResult result = ResponseParser.parseUserInfo(content);
+                PayOrderResult result = ResponseParser.parsePayOrderResult(content);
                 PayReq request = new PayReq();
                 request.appId = result.getAppId();
                 request.partnerId = result.getMerchantId();

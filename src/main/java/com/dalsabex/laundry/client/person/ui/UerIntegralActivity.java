@@ -107,7 +107,7 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
                 // Stops the pull indicator whatever the response holds.
                 listView.onRefreshComplete();
                 if (responseString != null) {
-                    result = ResponseParser.parseDetail(responseString);
+                    result = ResponseParser.parseIntegral(responseString);
                     setLoadingStatus(BaseActivity.LoadingStatus.GONE);
                     // A missing or empty record list shows the EMPTY state instead of an empty
                     // list.
@@ -130,7 +130,7 @@ public class UerIntegralActivity extends ToolBarActivity implements View.OnClick
             case REQUEST_LOAD_MORE:
                 listView.finishLoading();
                 if (responseString != null) {
-                    result = ResponseParser.parseDetail(responseString);
+                    result = ResponseParser.parseIntegral(responseString);
                     // Appends to the adapter built by the last refresh, which advances its page
                     // count.
                     if (result != null) {

@@ -208,7 +208,7 @@ public class AppointmentOrderActivity extends ToolBarActivity implements View.On
             case REQUEST_SUBMIT_ORDER:
                 setLoadingStatus(LoadingStatus.GONE);
                 if (result != null) {
-                    OrderSubmitEntities entity = ResponseParser.parseBrief(result);
+                    OrderSubmitEntities entity = ResponseParser.parseOrderSubmit(result);
                     if (entity != null) {
                         // Code 10 is the blocking case described by the message, an unprocessed
                         // order at this store. Its dialog only closes, and the screen stays as it

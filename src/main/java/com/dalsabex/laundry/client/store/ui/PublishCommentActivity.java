@@ -98,7 +98,7 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
                 // The pull-down indicator is stopped before the null check, as for the next page.
                 commentList.onRefreshComplete();
                 if (result != null) {
-                    List<EvaluationEntities> entities = ResponseParser.parseOrderList(result);
+                    List<EvaluationEntities> entities = ResponseParser.parseEvaluationList(result);
                     setLoadingStatus(LoadingStatus.GONE);
                     if (entities != null && entities.size() > 0) {
                         commentAdapter = new EvaluateAdapter(this, entities);
@@ -125,7 +125,7 @@ public class PublishCommentActivity extends ToolBarActivity implements View.OnCl
                 // pull-up.
                 commentList.onRefreshComplete();
                 if (result != null) {
-                    List<EvaluationEntities> entities = ResponseParser.parseOrderList(result);
+                    List<EvaluationEntities> entities = ResponseParser.parseEvaluationList(result);
                     if (entities == null) {
                         break;
                     }
