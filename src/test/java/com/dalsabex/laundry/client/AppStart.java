@@ -19,7 +19,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        GuidePrefs.setShowGuide(app, Boolean.getBoolean("guide.seen"));
+        GuidePrefs.setGuideSeen(app, Boolean.getBoolean("guide.seen"));
         AMapLocationClient.setMockLocation(new AMapLocation("浙江省", "杭州市", "0571", "330100", 30.27, 120.15));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -73,7 +73,7 @@ public class ShellJobsTest extends AppTestBase {
 
         // a failed fix clears the stored location; once the guide was seen the splash opens Main
         AMapLocationClient.setMockLocation(null);
-        GuidePrefs.setShowGuide(app, true);
+        GuidePrefs.setGuideSeen(app, true);
         start(LauncherActivity.class);
         for (String key : new String[]{"curCity", "curprovince", "curLatitude", "curLongitude", "cityCode", "adCode"}) {
             assertEquals(key, "", pref(key));
@@ -103,7 +103,7 @@ public class ShellJobsTest extends AppTestBase {
             assertEquals(page == 2, guide.findViewById(R.id.promptly_experience).isShown());
         }
         click(guide, R.id.promptly_experience);
-        assertTrue(GuidePrefs.isShowGuide(app));
+        assertTrue(GuidePrefs.isGuideSeen(app));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }

@@ -9,12 +9,12 @@ public class GuidePrefs {
 
     public static final String KEY_SHOW_GUIDE = "pre_key_show_guide";
 
-    public static void setShowGuide(Context context, boolean show) {
+    public static void setGuideSeen(Context context, boolean seen) {
 
-        SpUtil.putBoolean(context, KEY_SHOW_GUIDE, show);
+        SpUtil.putBoolean(context, KEY_SHOW_GUIDE, seen);
     }
 
-    public static boolean isShowGuide(Context context){
+    public static boolean isGuideSeen(Context context){
         // An unset key reads as false, so by default the guide counts as not yet seen and is shown.
         return SpUtil.getBoolean(context, KEY_SHOW_GUIDE);
     }

@@ -87,7 +87,7 @@ public class GuideActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 // 设置是否是第一次进入
-                GuidePrefs.setShowGuide(GuideActivity.this, true);
+                GuidePrefs.setGuideSeen(GuideActivity.this, true);
                 // 跳转到首页
                 startActivity(new Intent(GuideActivity.this, MainActivity.class));
                 finish();

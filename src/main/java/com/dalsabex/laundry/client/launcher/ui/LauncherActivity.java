@@ -46,7 +46,7 @@ public class LauncherActivity extends Activity implements AMapLocationListener {
             @Override
             public void run() {
                 // True only after the start button in GuideActivity has been tapped.
-                boolean guideSeen = GuidePrefs.isShowGuide(LauncherActivity.this);
+                boolean guideSeen = GuidePrefs.isGuideSeen(LauncherActivity.this);
                 //判断是否第一次进入
                 if (guideSeen) {
                     startActivity(new Intent(LauncherActivity.this, MainActivity.class));
