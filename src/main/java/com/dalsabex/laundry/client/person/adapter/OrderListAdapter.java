@@ -437,7 +437,7 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
                     if (itemClickListener != null) {
                         // The outer position, the order's index, is reported rather than the
                         // tapped item's position1, so every item in a row reports the same order.
-                        itemClickListener.onItemClick2(position);
+                        itemClickListener.onOrderClick(position);
                     }
                 }
             });
@@ -491,7 +491,7 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2(position);
+                        itemClickListener.onOrderClick(position);
                     }
                 }
             });
@@ -522,7 +522,7 @@ public class OrderListAdapter extends BaseArrayAdapter<MyOrderInfoEntities.Order
     }
 
     public interface OnItemClickListener {
-        void onItemClick2(int position);
+        void onOrderClick(int position);
     }
 
 }

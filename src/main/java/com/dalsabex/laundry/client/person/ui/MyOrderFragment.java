@@ -196,7 +196,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         orderAdapter.setItemClickListener(new OrderListAdapter.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick2(int position) {
+                            public void onOrderClick(int position) {
                                 Intent intent=new Intent(context,OrderDetailActivity.class);
                                 intent.putExtra("id",orderInfo.getOrders().get(position).getId());
                                 startActivity(intent);
