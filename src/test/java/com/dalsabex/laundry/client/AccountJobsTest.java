@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10 (login), 11 (我的), 13 (服务反馈), 15 (邀请好友), and the login's input rules. */
+/** Login, 我的, 服务反馈, 邀请好友, and the login's input rules. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 (address list), 28 (new or edited address) and 37 (Weibo share callback). */
+/** The address list, a new or edited address, and the Weibo share callback. */
 public class AddressJobsTest extends AppTestBase {
 
     private static JsonArray addresses(String mobile) {
@@ -77,7 +77,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job27_addressListDeleteAfterConfirmAndAdd() {
+    public void addressListDeleteAfterConfirmAndAdd() {
         login();
         OftenAddressActivity list = start(OftenAddressActivity.class);
         assertEquals("常用地址", text(list, R.id.toolbar_title));
@@ -98,7 +98,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job27_pickAddressForAppointmentAndForStoreList() {
+    public void pickAddressForAppointmentAndForStoreList() {
         login();
         SpUtil.putString(app, "merId", "1");
         SpUtil.putString(app, "curCity", "北京市");
@@ -122,7 +122,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job28_newAddressWithPickersAndTipsSearch() {
+    public void newAddressWithPickersAndTipsSearch() {
         login();
         SpUtil.putString(app, "curprovince", "北京市");
         SpUtil.putString(app, "curCity", "北京市");
@@ -175,7 +175,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job28_editAddressFromTheList() {
+    public void editAddressFromTheList() {
         login();
         OftenAddressActivity list = start(OftenAddressActivity.class);
         clickRow(row(list, R.id.often_address_list, 0), R.id.bt_editor);
@@ -258,7 +258,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job37_weiboShareCallbackToastsTheAuthorizationAnswer() {
+    public void weiboShareCallbackToastsTheAuthorizationAnswer() {
         assertNull(toast());
         start(WBShareActivity.class);
         assertEquals("Authorize fail", toast());

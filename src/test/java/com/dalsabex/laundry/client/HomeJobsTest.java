@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-9: the home tab (banner list, location check, change city, feedback, tiles). */
+/** The home tab: banner list, location check, change city, feedback, tiles. */
 public class HomeJobsTest extends AppTestBase {
 
     @Before
@@ -80,7 +80,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_homeListShowsBannersAndOpensTheirPages() {
+    public void homeListShowsBannersAndOpensTheirPages() {
         MainActivity main = home();
         assertEquals(2, pages(main));
         assertEquals(View.GONE, main.findViewById(R.id.loading_layout).getVisibility());
@@ -113,7 +113,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_aFixInAnotherCityOffersToSwitch() throws Exception {
+    public void aFixInAnotherCityOffersToSwitch() throws Exception {
         AMapLocationClient.setMockLocation(new AMapLocation("广东省", "广州市", "020", "440100", 23.13, 113.26));
         Backend.stop();
         MainActivity main = home();
@@ -138,7 +138,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7_aPickedCityIsShownStoredAndLoaded() throws Exception {
+    public void aPickedCityIsShownStoredAndLoaded() throws Exception {
         MainActivity main = home();
         click(main, R.id.home_frg_city);
         Intent pick = nextStarted();
@@ -170,7 +170,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_feedbackFromHomeIsSentOnlyWithText() {
+    public void feedbackFromHomeIsSentOnlyWithText() {
         login();
         MainActivity main = home();
         click(main, R.id.home_frg_feedback);
@@ -195,7 +195,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9_tilesOpenTheStoreList() {
+    public void tilesOpenTheStoreList() {
         MainActivity main = home();
         for (int tile : new int[]{R.id.home_frg_clothes, R.id.home_frg_house, R.id.home_frg_extravagant}) {
             click(main, tile);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 22-26: member cards, buying and recharging a card, cash-back and integral records. */
+/** Member cards, buying and recharging a card, cash-back and integral records. */
 public class MemberJobsTest extends AppTestBase {
 
     private static String rowText(Activity activity, int listId, int position, int id) {
@@ -68,7 +68,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_memberCardsLeadToRechargeAndBuy() {
+    public void memberCardsLeadToRechargeAndBuy() {
         login();
         MemberCardActivity cards = start(MemberCardActivity.class);
         assertEquals(2, count(cards, R.id.member_card_list));
@@ -91,7 +91,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job23_buyADiamondCardLeftUnpaid() {
+    public void buyADiamondCardLeftUnpaid() {
         MemberBuyActivity buy = start(tapCard(1), MemberBuyActivity.class);
         assertEquals("￥1000", text(buy, R.id.money_num));
         ((EditText) buy.findViewById(R.id.manager_name)).setText("李四");
@@ -106,7 +106,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job23_buyChecksNameThenPayMode() {
+    public void buyChecksNameThenPayMode() {
         MemberBuyActivity buy = start(tapCard(1), MemberBuyActivity.class);
         click(buy, R.id.confirm_pay);
         assertEquals("请输入用户姓名", toast());
@@ -117,7 +117,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job24_rechargeTheGoldCardPaid() {
+    public void rechargeTheGoldCardPaid() {
         MemberRechargeActivity recharge = start(tapCard(0), MemberRechargeActivity.class);
         click(recharge, R.id.recharge_money_five);
         click(recharge, R.id.pay_mode_payment_treasure);
@@ -139,7 +139,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job24_rechargeChecksAmountThenPayMode() {
+    public void rechargeChecksAmountThenPayMode() {
         MemberRechargeActivity recharge = start(tapCard(0), MemberRechargeActivity.class);
         click(recharge, R.id.confirm_pay);
         assertEquals("请选择充值金额。。。", toast());
@@ -157,7 +157,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job25_cashBackTotalsAndPagedRecords() {
+    public void cashBackTotalsAndPagedRecords() {
         login();
         CashBackRecordActivity screen = start(CashBackRecordActivity.class);
         assertEquals("35.00", text(screen, R.id.cash_back_record_money));
@@ -187,7 +187,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job25_failedLoadMoreShowsRetryWhichReloadsTheFirstPage() throws Exception {
+    public void failedLoadMoreShowsRetryWhichReloadsTheFirstPage() throws Exception {
         login();
         CashBackRecordActivity screen = start(CashBackRecordActivity.class);
         Backend.stop();
@@ -203,7 +203,7 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job26_integralRecordsPaged() {
+    public void integralRecordsPaged() {
         login();
         UerIntegralActivity screen = start(UerIntegralActivity.class);
         assertEquals(10, count(screen, R.id.user_integral_list));

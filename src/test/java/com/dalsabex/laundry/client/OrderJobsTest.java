@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-21: my orders, order actions, order detail, cancel, evaluate, pay; then paging and the pay-price rules. */
+/** My orders, order actions, order detail, cancel, evaluate, pay; then paging and the pay-price rules. */
 public class OrderJobsTest extends AppTestBase {
 
     private static ListView list(PersonOrderActivity activity, int page) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4, 12, 14: start, guide, main tabs, one-click order, more, web pages. */
+/** Start, guide, main tabs, one-click order, more, web pages. */
 public class ShellJobsTest extends AppTestBase {
 
     private String pref(String key) {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-36: store list, search, detail, comments, map, appointment, favourites, list fragment. */
+/** Store list, search, detail, comments, map, appointment, favourites, list fragment. */
 public class StoreJobsTest extends AppTestBase {
     private static final String GUOMAO = "清新衣坊(国贸店)", WANGJING = "洁丽干洗(望京店)", ZGC = "白领洗衣(中关村店)",
             JINGAN = "申城洗衣(静安店)";
